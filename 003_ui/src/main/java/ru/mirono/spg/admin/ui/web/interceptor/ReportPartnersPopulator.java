@@ -1,0 +1,42 @@
+package ru.mirono.spg.admin.ui.web.interceptor;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
+
+import ru.mirono.spg.dbaccess.dao.PartnersDao;
+import ru.mirono.spg.dbaccess.model.Partners;
+
+/**
+ * Puts "reportPartners" into the model: a catch-all choice plus every partner of type "SRPR".
+ */
+public class ReportPartnersPopulator extends HandlerInterceptorAdapter {
+
+    @Autowired
+    private PartnersDao partnersDao;
+
+    @Transactional(readOnly = true)
+    @Override
+    public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView) throws Exception {
+
+        List<Partners> collection = partnersDao.findByType("SRPR");
+        Map<String, String> result = new HashMap<String,String>();
+        // The empty key is the "all partners" choice. A partner whose key is empty would overwrite
+        // it, and HashMap does not keep it first.
+        result.put("", "Все");
+        for(Partners item1 : collection) {
+            // The label shows the short name followed by the key, e.g. "Alpha [42]".
+            result.put(item1.getPartnersKey(), item1.getShortName() + " [" + item1.getPartnersKey() + "]");
+        }
+
+        modelAndView.addObject("reportPartners", result);
+    }
+}
