@@ -10,7 +10,7 @@ import org.springframework.context.NoSuchMessageException;
 import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.ModelAndView;
 
-import ru.mirono.spg.user.util.MessageInfo;
+import ru.mirono.spg.ui.util.MessageInfo;
 
 @Component(value = "exceptionHandler")
 public class SpgExceptionHandler implements ExceptionHandler {

@@ -17,8 +17,8 @@ import org.springframework.web.servlet.ModelAndView;
 
 import ru.mirono.spg.admin.ui.exception.RequestMethodException;
 import ru.mirono.spg.admin.ui.service.exception.PartnerAlreadyExistException;
-import ru.mirono.spg.admin.ui.service.exception.PartnerNotFoundException;
-import ru.mirono.spg.admin.ui.util.ClusterFileUploader;
+import ru.mirono.spg.user.service.exception.PartnerNotFoundException;
+import ru.mirono.spg.user.util.ClusterFileUploader;
 import ru.mirono.spg.admin.ui.util.PagedListHolder;
 import ru.mirono.spg.admin.ui.web.controller.partners.model.UiPartner;
 import ru.mirono.spg.admin.ui.web.controller.partners.model.UiPartnerSearchCriteria;

@@ -15,9 +15,9 @@ import org.springframework.util.StringUtils;
 
 import ru.mirono.spg.admin.ui.security.SecurityUser;
 import ru.mirono.spg.admin.ui.service.exception.LoginAlreadyExistException;
-import ru.mirono.spg.admin.ui.service.exception.UserNotFoundException;
+import ru.mirono.spg.user.service.exception.UserNotFoundException;
 import ru.mirono.spg.admin.ui.util.PagedListHolder;
-import ru.mirono.spg.admin.ui.web.controller.common.model.UiPasswordChange;
+import ru.mirono.spg.user.model.ui.UiPasswordChange;
 import ru.mirono.spg.admin.ui.web.controller.users.model.UiUser;
 import ru.mirono.spg.admin.ui.web.controller.users.model.UiUserSearchCriteria;
 import ru.mirono.spg.dbaccess.dao.RolesDao;

@@ -25,8 +25,8 @@ import ru.mirono.spg.user.service.SystemPropertiesService;
 import ru.mirono.spg.user.service.TestDocumentsService;
 import ru.mirono.spg.user.service.exception.LoadDocException;
 import ru.mirono.spg.user.service.exception.TestPhasesNotFoundException;
-import ru.mirono.spg.user.util.MessageInfo;
-import ru.mirono.spg.user.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.MessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 import ru.mirono.spg.user.validators.UiSupportDocumentValidator;
 import ru.mirono.spg.user.validators.UiTestPhaseDocumentValidator;
 

@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.servlet.ModelAndView;
 
 import ru.mirono.spg.user.service.UsersService;
-import ru.mirono.spg.user.util.MessageInfo;
+import ru.mirono.spg.ui.util.MessageInfo;
 
 /**
  * Контроллер для работы с страницей логина.

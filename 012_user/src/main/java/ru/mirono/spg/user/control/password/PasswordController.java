@@ -18,8 +18,8 @@ import ru.mirono.spg.user.model.ui.UiPasswordChange;
 import ru.mirono.spg.user.model.ui.UiUser;
 import ru.mirono.spg.user.security.User;
 import ru.mirono.spg.user.service.UsersService;
-import ru.mirono.spg.user.util.MessageInfo;
-import ru.mirono.spg.user.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.MessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 import ru.mirono.spg.user.validators.PasswordValidator;
 import ru.mirono.spg.user.validators.UiPasswordChangeValidator;
 

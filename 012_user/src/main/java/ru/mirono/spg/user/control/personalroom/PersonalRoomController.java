@@ -13,7 +13,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 import ru.mirono.spg.user.service.PartnerService;
 import ru.mirono.spg.user.util.ControllerUtils;
-import ru.mirono.spg.user.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 
 @Controller
 public class PersonalRoomController {

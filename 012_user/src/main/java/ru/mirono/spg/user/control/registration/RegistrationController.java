@@ -23,7 +23,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 import ru.mirono.spg.user.model.ui.registration.RegistrationForm;
 import ru.mirono.spg.user.security.UserService;
 import ru.mirono.spg.user.service.registration.RegistrationService;
-import ru.mirono.spg.user.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 import ru.mirono.spg.user.validators.RegistrationFormValidator;
 
 @Controller

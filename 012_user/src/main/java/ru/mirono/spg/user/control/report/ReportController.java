@@ -17,7 +17,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 import ru.mirono.spg.user.service.exception.PartnerTestResultNotFoundException;
 import ru.mirono.spg.user.service.report.ReportService;
-import ru.mirono.spg.user.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 
 @Controller
 public class ReportController {

@@ -27,7 +27,7 @@ import ru.mirono.spg.user.service.exception.PartnerTestResultNotFoundException;
 import ru.mirono.spg.user.service.exception.RunIsNotAllowedException;
 import ru.mirono.spg.user.service.exception.TestRunException;
 import ru.mirono.spg.user.util.ControllerUtils;
-import ru.mirono.spg.user.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 
 @Controller
 public class TestPhasesController {

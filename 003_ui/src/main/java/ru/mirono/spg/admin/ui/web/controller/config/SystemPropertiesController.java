@@ -14,7 +14,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 import ru.mirono.spg.admin.ui.service.SystemPropertiesService;
-import ru.mirono.spg.admin.ui.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 import ru.mirono.spg.admin.ui.web.controller.config.validator.UiSystemPropertyValidator;
 import ru.mirono.spg.dbaccess.model.SystemProperties;
 

@@ -18,7 +18,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import ru.mirono.spg.admin.ui.exception.ProviderMissedException;
 import ru.mirono.spg.admin.ui.service.UsersService;
-import ru.mirono.spg.admin.ui.util.MessageInfo;
+import ru.mirono.spg.ui.util.MessageInfo;
 
 /**
  * Контроллер входа в систему

@@ -15,7 +15,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 import org.springframework.web.servlet.view.RedirectView;
 
 import ru.mirono.spg.admin.ui.service.PaymentMethodService;
-import ru.mirono.spg.admin.ui.util.RedirectAwareMessageInfo;
+import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 import ru.mirono.spg.admin.ui.web.controller.paymentmethods.validator.UiPaymentMethodValidator;
 import ru.mirono.spg.dbaccess.model.PaymentMethods;
 

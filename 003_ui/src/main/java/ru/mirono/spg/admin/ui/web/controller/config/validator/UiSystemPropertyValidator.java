@@ -5,7 +5,7 @@ import org.springframework.util.StringUtils;
 import org.springframework.validation.Errors;
 import org.springframework.validation.Validator;
 
-import ru.mirono.spg.admin.ui.util.ValidatorBase;
+import ru.mirono.spg.user.validators.ValidatorBase;
 import ru.mirono.spg.dbaccess.model.SystemProperties;
 
 /**

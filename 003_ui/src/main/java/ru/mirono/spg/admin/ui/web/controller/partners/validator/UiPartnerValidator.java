@@ -18,7 +18,7 @@ import org.springframework.validation.Errors;
 import org.springframework.validation.Validator;
 import org.springframework.web.multipart.MultipartFile;
 
-import ru.mirono.spg.admin.ui.util.ValidatorBase;
+import ru.mirono.spg.user.validators.ValidatorBase;
 import ru.mirono.spg.admin.ui.web.controller.partners.model.UiPartner;
 
 @Component

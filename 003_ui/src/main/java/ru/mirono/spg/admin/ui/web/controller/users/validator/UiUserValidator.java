@@ -6,7 +6,7 @@ import org.springframework.validation.Errors;
 import org.springframework.validation.Validator;
 
 import ru.mirono.spg.admin.ui.security.Roles;
-import ru.mirono.spg.admin.ui.web.controller.common.validator.PasswordValidator;
+import ru.mirono.spg.user.validators.PasswordValidator;
 import ru.mirono.spg.admin.ui.web.controller.users.model.UiUser;
 
 /**

@@ -25,6 +25,13 @@ public class ValidatorBase {
 		errors.rejectValue(field, "validation.field.required", new Object[]{getMessage(code)}, "");
 	}
 
+	/**
+	 * Without a label code the field name itself is shown as the label.
+	 */
+	protected void rejectRequiredField(Errors errors, String field) {
+		rejectRequiredFieldNoMessageResolve(errors, field, field);
+	}
+
 	protected void rejectRequiredFieldNoMessageResolve(Errors errors, String field, String code) {
 		errors.rejectValue(field, "validation.field.required", new Object[]{code}, "");
 	}
