@@ -1,0 +1,39 @@
+package ru.mirono.spg.dbaccess.model;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+
+/**
+ * Справочник типов партнёров (ACQR, MRCH, SRPR, PMBR, AGGR, ISRU).
+ */
+@Entity(name = "PARTNER_TYPES")
+public class PartnerTypes implements Serializable {
+
+	private String code;
+	private String name;
+
+	public PartnerTypes() {
+	}
+
+	@Id
+	@Column(name = "CODE", unique = true, nullable = false, length = 36)
+	public String getCode() {
+		return this.code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	@Column(name = "NAME")
+	public String getName() {
+		return this.name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
