@@ -113,6 +113,93 @@ INSERT INTO SYSTEM_PROPERTIES (CODE, NAME, VALUE) SELECT * FROM (VALUES
 -- == merchant service (007) ==
 
 -- == report service (010) ==
+-- Result and error codes of the report service (the admin UI shows TEXT to its user).
+INSERT INTO RP_REP_ERRORS (CODE, TEXT, DESCRIPTION) SELECT * FROM (VALUES
+	(0, 'Запрос успешно обработан', 'Успешное выполнение запроса'),
+	(10004, 'Внутренняя ошибка сервиса отчётов при получении списка отчётов', 'getReportList: системная ошибка'),
+	(10005, 'Запрос с таким идентификатором уже был обработан', 'getReportList: дублирующий запрос'),
+	(10006, 'Отправителем запроса может быть только СПГ', 'getReportList: неверный отправитель'),
+	(10007, 'СПГ временно недоступен', 'getReportList: СПГ отключён'),
+	(20004, 'Внутренняя ошибка сервиса отчётов при формировании отчёта', 'getReport: системная ошибка'),
+	(20005, 'Запрос с таким идентификатором уже был обработан', 'getReport: дублирующий запрос'),
+	(20006, 'Отправителем запроса может быть только СПГ', 'getReport: неверный отправитель'),
+	(20007, 'СПГ временно недоступен', 'getReport: СПГ отключён'),
+	(20008, 'Не найден шаблон отчёта', 'getReport: файл шаблона отсутствует'),
+	(20009, 'Сервис отчётов перегружен, повторите запрос позже', 'getReport: задание отклонено исполнителем'),
+	(20101, 'Отчёт не найден', 'getReport: неизвестный идентификатор отчёта'),
+	(20102, 'Отчёт отключён', 'getReport: отчёт неактивен'),
+	(20201, 'Для этого отчёта параметры не передаются', 'getReport: параметры не нужны'),
+	(20202, 'Не задан обязательный параметр отчёта', 'getReport: нет обязательного параметра'),
+	(20203, 'Значение параметра отчёта не соответствует его типу', 'getReport: неверный тип значения'),
+	(20204, 'Значение параметра отчёта не соответствует шаблону', 'getReport: значение не по шаблону'),
+	(20205, 'Параметр отчёта передан несколько раз', 'getReport: повторяющееся имя параметра'),
+	(80000, 'Отчёт сформирован', 'Задание выполнено'),
+	(80001, 'Отчёт формируется', 'Задание выполняется'),
+	(80002, 'Ошибка формирования отчёта', 'Задание завершилось ошибкой'),
+	(90001, 'Внутренняя ошибка сервиса отчётов', 'Системная ошибка'),
+	(90002, 'Запрос не соответствует схеме сервиса отчётов', 'Ошибка структуры или XSD-проверки'),
+	(90003, 'Неверная электронная подпись запроса', 'Подпись отсутствует или неверна'),
+	(90004, 'Запрос не является SOAP-сообщением', 'Нет конверта SOAP 1.1 или их несколько')) V(CODE, TEXT, DESCRIPTION)
+	WHERE NOT EXISTS (SELECT 1 FROM RP_REP_ERRORS T WHERE T.CODE = V.CODE);
+
+INSERT INTO RP_RPR_TYPES (CODE, NAME) SELECT * FROM (VALUES
+	('Date', 'Дата'), ('Number', 'Число'), ('String', 'Строка'), ('Boolean', 'Да/нет'),
+	('ArrayNumber', 'Список чисел'), ('ArrayString', 'Список строк'), ('AddParams', 'Дополнительные данные'),
+	('IntervalDate', 'Период дат'), ('IntervalNumber', 'Интервал чисел')) V(CODE, NAME)
+	WHERE NOT EXISTS (SELECT 1 FROM RP_RPR_TYPES T WHERE T.CODE = V.CODE);
+
+-- Reports: templates compiled from 010_service/src/main/jasperreports, loaded from the class path by PATH.
+INSERT INTO RP_REPORTS (GUID, NAME, DESCRIPTION, IS_ACTIVE, PATH, INSERT_DATE) SELECT * FROM (VALUES
+	('5bc8e8c5-2144-4411-bc1f-154edd25565a', 'Транзакции порталов',
+		'Платежи выбранных порталов с выбранными статусами за период', TRUE, 'reports/transactions.jasper',
+		TIMESTAMP '2015-01-01 00:00:00'),
+	('a3f0c2d4-7e51-4b8a-9d36-1c2e4f5a6b70', 'Платежи портала',
+		'Платежи одного портала за период, начиная с заданной суммы', TRUE, 'reports/partner-payments.jasper',
+		TIMESTAMP '2015-01-02 00:00:00')) V(GUID, NAME, DESCRIPTION, IS_ACTIVE, PATH, INSERT_DATE)
+	WHERE NOT EXISTS (SELECT 1 FROM RP_REPORTS T WHERE T.GUID = V.GUID);
+
+INSERT INTO RP_REP_PARAMETERS (GUID, REP_GUID, RPT_CODE, NAME, LABEL, DESCRIPTION, PATTERN, IS_REQUIRED) SELECT * FROM (VALUES
+	('5bc8e8c5-0000-0000-0000-000000000001', '5bc8e8c5-2144-4411-bc1f-154edd25565a', 'ArrayString', 'partnerIds',
+		'Порталы', 'Идентификаторы порталов; все порталы, если не заданы', '[A-Za-z0-9_-]{1,144}', FALSE),
+	('5bc8e8c5-0000-0000-0000-000000000002', '5bc8e8c5-2144-4411-bc1f-154edd25565a', 'String', 'generateMode',
+		'Режим формирования', '0 - период по дате регистрации платежа, 1 - по дате его статуса', '[01]', TRUE),
+	('5bc8e8c5-0000-0000-0000-000000000003', '5bc8e8c5-2144-4411-bc1f-154edd25565a', 'ArrayString', 'transactionResults',
+		'Статусы платежей', 'Коды статусов; все статусы, если не заданы', 'APRP|DECL|POST|PROC', FALSE),
+	('5bc8e8c5-0000-0000-0000-000000000004', '5bc8e8c5-2144-4411-bc1f-154edd25565a', 'IntervalDate', 'period',
+		'Период', 'Период отчёта', NULL, TRUE),
+	('5bc8e8c5-0000-0000-0000-000000000005', '5bc8e8c5-2144-4411-bc1f-154edd25565a', 'AddParams', 'addDatas',
+		'Дополнительные данные', 'Имена дополнительных данных платежа; все, если не заданы', NULL, FALSE),
+	('5bc8e8c5-0000-0000-0000-000000000006', '5bc8e8c5-2144-4411-bc1f-154edd25565a', 'String', 'isAddDatas',
+		'Выводить доп. данные', 'true - выводить дополнительные данные платежа', 'true|false', FALSE),
+	('a3f0c2d4-0000-0000-0000-000000000001', 'a3f0c2d4-7e51-4b8a-9d36-1c2e4f5a6b70', 'String', 'partnerId',
+		'Портал', 'Идентификатор портала', '[A-Za-z0-9_-]{1,144}', TRUE),
+	('a3f0c2d4-0000-0000-0000-000000000002', 'a3f0c2d4-7e51-4b8a-9d36-1c2e4f5a6b70', 'IntervalDate', 'period',
+		'Период', 'Период регистрации платежей', NULL, TRUE),
+	('a3f0c2d4-0000-0000-0000-000000000003', 'a3f0c2d4-7e51-4b8a-9d36-1c2e4f5a6b70', 'Number', 'minAmount',
+		'Сумма от, коп.', 'Наименьшая сумма платежа; 0, если не задана', NULL, FALSE)
+	) V(GUID, REP_GUID, RPT_CODE, NAME, LABEL, DESCRIPTION, PATTERN, IS_REQUIRED)
+	WHERE NOT EXISTS (SELECT 1 FROM RP_REP_PARAMETERS T WHERE T.GUID = V.GUID);
+
+-- Bounds of the date intervals: NAME is the template parameter that gets the bound.
+INSERT INTO RP_RPR_INTERVAL (RPR_GUID, NAME, SEQ_NUMBER, LABEL) SELECT * FROM (VALUES
+	('5bc8e8c5-0000-0000-0000-000000000004', 'dateFrom', 1, 'с'),
+	('5bc8e8c5-0000-0000-0000-000000000004', 'dateTo', 2, 'по'),
+	('a3f0c2d4-0000-0000-0000-000000000002', 'dateFrom', 1, 'с'),
+	('a3f0c2d4-0000-0000-0000-000000000002', 'dateTo', 2, 'по')) V(RPR_GUID, NAME, SEQ_NUMBER, LABEL)
+	WHERE NOT EXISTS (SELECT 1 FROM RP_RPR_INTERVAL T WHERE T.RPR_GUID = V.RPR_GUID AND T.NAME = V.NAME);
+
+-- Additional payment data the admin UI offers for addDatas (names of TX_ADD_DATA rows).
+INSERT INTO RP_RPR_ADD_DATA (GUID, RPR_GUID, NAME) SELECT * FROM (VALUES
+	('5bc8e8c5-0000-0000-0001-000000000001', '5bc8e8c5-0000-0000-0000-000000000005', 'AccountId'),
+	('5bc8e8c5-0000-0000-0001-000000000002', '5bc8e8c5-0000-0000-0000-000000000005', 'PAYMENT'),
+	('5bc8e8c5-0000-0000-0001-000000000003', '5bc8e8c5-0000-0000-0000-000000000005', 'PAYMENT_TO')) V(GUID, RPR_GUID, NAME)
+	WHERE NOT EXISTS (SELECT 1 FROM RP_RPR_ADD_DATA T WHERE T.GUID = V.GUID);
+
+-- The first administrator may request both reports.
+INSERT INTO USER_REPORTS (USER_GUID, REPORT_GUID) SELECT * FROM (VALUES
+	('00000000-0000-0000-0000-000000000001', '5bc8e8c5-2144-4411-bc1f-154edd25565a'),
+	('00000000-0000-0000-0000-000000000001', 'a3f0c2d4-7e51-4b8a-9d36-1c2e4f5a6b70')) V(USER_GUID, REPORT_GUID)
+	WHERE NOT EXISTS (SELECT 1 FROM USER_REPORTS T WHERE T.USER_GUID = V.USER_GUID AND T.REPORT_GUID = V.REPORT_GUID);
 
 -- == admin UI (003) ==
 
