@@ -3,6 +3,7 @@ package ru.mirono.schemas.report.service.common.v1;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -15,6 +16,7 @@ import javax.xml.bind.annotation.XmlType;
     "errorName",
     "errorMessage"
 })
+@XmlRootElement(name = "fault")
 public class FaultType {
 
     @XmlElement(required = true)
