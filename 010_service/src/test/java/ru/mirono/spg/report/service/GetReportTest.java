@@ -1,0 +1,83 @@
+package ru.mirono.spg.report.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * getReport: each report in each format is written by its job, and the requests the service
+ * refuses get their codes.
+ */
+public class GetReportTest extends ReportServiceTestSupport {
+
+    private static final String[][] FORMATS = {
+            {"HTML", ".html", "<html"}, {"PDF", ".pdf", "%PDF"}, {"EXCEL", ".xls", "\u00d0\u00cf\u0011\u00e0"},
+            {"XLSX", ".xlsx", "PK"}, {"WORD", ".docx", "PK"}};
+
+    private static String customParams() {
+        return param("partnerIds", strings("SPG", "PORTAL")) + param("generateMode", "<stringValue>1</stringValue>")
+                + param("transactionResults", strings("APRP", "DECL")) + param("period", period())
+                + param("addDatas", strings("AccountId")) + param("isAddDatas", "<stringValue>true</stringValue>");
+    }
+
+    private static String partnerParams() {
+        return param("partnerId", "<stringValue>SPG</stringValue>") + param("period", period())
+                + param("minAmount", "<numberValue>100</numberValue>");
+    }
+
+    @Test
+    public void writesEachReportInEachFormat() throws Exception {
+        for (String[] format : FORMATS) {
+            assertReportWritten(CUSTOM_REPORT, customParams(), format, "Транзакции порталов");
+            assertReportWritten(PARTNER_REPORT, partnerParams(), format, "Платежи портала");
+        }
+    }
+
+    private void assertReportWritten(String report, String params, String[] format, String title) throws Exception {
+        String uuid = uuid();
+        String response = call("getReport", getReport(uuid, "SPG", report, params, format[0]));
+        assertEquals(response, "0", code(response));
+        Matcher url = Pattern.compile("<URL>(http://localhost:8082/reports/([-0-9a-f]{36}\\.\\w+))</URL>").matcher(response);
+        assertTrue(response, url.find());
+        assertTrue(url.group(2), url.group(2).endsWith(format[1]));
+
+        assertEquals(80000, awaitJob(url.group(1)));
+        assertEquals("GRPR", jdbc.queryForObject("SELECT REQUEST_TYPE FROM RP_REQUESTS WHERE GUID = ?", String.class, uuid));
+        String content = new String(Files.readAllBytes(new File(reportDir, url.group(2)).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(format[0], content.startsWith(format[2]));
+        if ("HTML".equals(format[0])) {
+            assertTrue(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).contains(title));
+        }
+    }
+
+    @Test
+    public void refusesWhatTheServiceChecks() throws Exception {
+        String uuid = uuid();
+        assertEquals("0", code(call("getReport", getReport(uuid, "SPG", PARTNER_REPORT, partnerParams(), "PDF"))));
+        assertEquals("20005", code(call("getReport", getReport(uuid, "SPG", PARTNER_REPORT, partnerParams(), "PDF"))));
+        assertEquals("20006", code(call("getReport", getReport(uuid(), "PORTAL", PARTNER_REPORT, partnerParams(), "PDF"))));
+        assertEquals("20101", code(call("getReport", getReport(uuid(), "SPG", uuid(), null, "PDF"))));
+
+        String missing = uuid();
+        assertEquals("20202", code(call("getReport", getReport(missing, "SPG", CUSTOM_REPORT,
+                param("period", period()), "XLSX"))));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM RP_PROCESSINGS WHERE REQUEST_GUID = ?", Integer.class, missing).intValue());
+        assertEquals("20204", code(call("getReport", getReport(uuid(), "SPG", CUSTOM_REPORT,
+                customParams().replace("<string>DECL</string>", "<string>REGS</string>"), "XLSX"))));
+        assertEquals("20204", code(call("getReport", getReport(uuid(), "SPG", PARTNER_REPORT,
+                partnerParams().replace(">SPG<", ">S P G<"), "XLSX"))));
+
+        String noParams = uuid();
+        jdbc.update("INSERT INTO RP_REPORTS (GUID, NAME, IS_ACTIVE, PATH, INSERT_DATE) VALUES (?, 'no parameters', TRUE, "
+                + "'reports/partner-payments.jasper', CURRENT_TIMESTAMP)", noParams);
+        assertEquals("20201", code(call("getReport", getReport(uuid(), "SPG", noParams,
+                param("partnerId", "<stringValue>SPG</stringValue>"), "PDF"))));
+    }
+}
