@@ -34,13 +34,30 @@ public class GetReportTest extends ReportServiceTestSupport {
 
     @Test
     public void writesEachReportInEachFormat() throws Exception {
+        String paid = uuid();
+        String registered = uuid();
+        jdbc.update("INSERT INTO TX_SUPPLIER_ORG_INFOS (GUID, NAME, INN, KPP) VALUES ('org', 'org', '7700000000', '770001001')");
+        jdbc.update("INSERT INTO BUDGET_INDEXES (GUID) VALUES ('index')");
+        jdbc.update("INSERT INTO HEADERS (GUID, INSERT_DATE) VALUES ('header', CURRENT_TIMESTAMP)");
+        for (Object[] tx : new Object[][] {{paid, "APRP", 150000}, {registered, "REGS", 5000}}) {
+            jdbc.update("INSERT INTO TRANSACTIONS (PAYMENT_UUID, VERSION, SYSTEM_ID, SUPPLIER_ORG_INFO_GUID, STATUS_CODE, "
+                    + "BUDGET_INDEX_GUID, HEADER_GUID, STATUS_DATE, AMOUNT, KBK, INSERT_DATE) VALUES (?, '1', 'SPG', 'org', ?, "
+                    + "'index', 'header', TIMESTAMP '2024-05-01 10:00:00', ?, '1', TIMESTAMP '2024-05-01 09:00:00')", tx);
+        }
+        jdbc.update("INSERT INTO TX_ADD_DATA (GUID, NAME, VALUE, TX_GUID) VALUES (?, 'AccountId', '40817810', ?)", uuid(), paid);
+
         for (String[] format : FORMATS) {
-            assertReportWritten(CUSTOM_REPORT, customParams(), format, "Транзакции порталов");
-            assertReportWritten(PARTNER_REPORT, partnerParams(), format, "Платежи портала");
+            String custom = assertReportWritten(CUSTOM_REPORT, customParams(), format);
+            String partner = assertReportWritten(PARTNER_REPORT, partnerParams(), format);
+            if ("HTML".equals(format[0])) {
+                assertTrue(custom, custom.contains("Транзакции порталов") && custom.contains(paid)
+                        && custom.contains("AccountId=40817810") && !custom.contains(registered));
+                assertTrue(partner, partner.contains("Платежи портала") && partner.contains(paid) && partner.contains(registered));
+            }
         }
     }
 
-    private void assertReportWritten(String report, String params, String[] format, String title) throws Exception {
+    private String assertReportWritten(String report, String params, String[] format) throws Exception {
         String uuid = uuid();
         String response = call("getReport", getReport(uuid, "SPG", report, params, format[0]));
         assertEquals(response, "0", code(response));
@@ -50,11 +67,9 @@ public class GetReportTest extends ReportServiceTestSupport {
 
         assertEquals(80000, awaitJob(url.group(1)));
         assertEquals("GRPR", jdbc.queryForObject("SELECT REQUEST_TYPE FROM RP_REQUESTS WHERE GUID = ?", String.class, uuid));
-        String content = new String(Files.readAllBytes(new File(reportDir, url.group(2)).toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(format[0], content.startsWith(format[2]));
-        if ("HTML".equals(format[0])) {
-            assertTrue(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).contains(title));
-        }
+        byte[] content = Files.readAllBytes(new File(reportDir, url.group(2)).toPath());
+        assertTrue(format[0], new String(content, StandardCharsets.ISO_8859_1).startsWith(format[2]));
+        return new String(content, StandardCharsets.UTF_8);
     }
 
     @Test
