@@ -1,0 +1,7 @@
+<%@ page pageEncoding="UTF-8"%><%@ include file="header.jspf"%>
+<h1>Вход</h1>
+<form method="post" action="<c:url value='/j_spring_security_check'/>">
+Логин <input name="j_username"> Пароль <input type="password" name="j_password">
+<input type="submit" value="Войти">
+</form>
+</body></html>
