@@ -729,7 +729,7 @@ public class Partners implements Serializable, LoggingBean {
 
     @Lob
     @Type(type = "org.hibernate.type.BinaryType")
-    @Column(name = "E_SIGN")
+    @Column(name = "E_SIGN", length = 65535)
     public byte[] getSign() {
         return sign;
     }
