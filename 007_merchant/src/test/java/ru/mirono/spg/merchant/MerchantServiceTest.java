@@ -141,7 +141,7 @@ public class MerchantServiceTest {
         server.setHandler(context);
         server.start();
 
-        partner("PORTAL", "SRPR", true, BASE + "/Portal");
+        partner("TESTPORTAL", "SRPR", true, BASE + "/Portal");
         partner("PORTAL2", "SRPR", true, BASE + "/Portal");
         partner("BLOCKED", "SRPR", false, null);
         partner("BROKER", "PMBR", true, null);
@@ -163,7 +163,7 @@ public class MerchantServiceTest {
     @Test
     public void registerPaymentByPortal() throws Exception {
         String uuid = UUID.randomUUID().toString();
-        RegisterPaymentMerchantResponseType response = merchant.registerPayment(registerRequest("PORTAL", "SPG", uuid));
+        RegisterPaymentMerchantResponseType response = merchant.registerPayment(registerRequest("TESTPORTAL", "SPG", uuid));
 
         assertEquals("0", response.getResponseResult().getResult().getResultCode());
         assertEquals("http://localhost:8085/payment-start.html?paymentUUID=" + uuid,
@@ -177,12 +177,12 @@ public class MerchantServiceTest {
     /** Checks of the header and the payment that refuse a registration. */
     @Test
     public void registerPaymentRefusals() throws Exception {
-        RegisterPaymentRequestType request = registerRequest("PORTAL", "SPG", UUID.randomUUID().toString());
+        RegisterPaymentRequestType request = registerRequest("TESTPORTAL", "SPG", UUID.randomUUID().toString());
         assertEquals("0", merchant.registerPayment(request).getResponseResult().getResult().getResultCode());
         // the same requestUUID again
         assertEquals("20005", merchant.registerPayment(request).getResponseResult().getResult().getResultCode());
         // the same payment in a new request still answers the payment-start page
-        request.setRequestHeader(header("PORTAL", "SPG"));
+        request.setRequestHeader(header("TESTPORTAL", "SPG"));
         RegisterPaymentMerchantResponseType duplicate = merchant.registerPayment(request);
         assertEquals("20017", duplicate.getResponseResult().getResult().getResultCode());
         assertTrue(duplicate.getResponseResult().getFormURL().endsWith(request.getPaymentDetails().getPaymentUUID()));
@@ -191,8 +191,8 @@ public class MerchantServiceTest {
         assertEquals("20010", code(merchant.registerPayment(registerRequest("BLOCKED", "SPG", UUID.randomUUID().toString()))));
         assertEquals("20006", code(merchant.registerPayment(registerRequest("NOBODY", "SPG", UUID.randomUUID().toString()))));
         // a portal may only address the gateway, a broker only an acquirer
-        assertEquals("20008", code(merchant.registerPayment(registerRequest("PORTAL", "ACQ", UUID.randomUUID().toString()))));
-        assertEquals("20016", code(merchant.registerPayment(registerRequest("BROKER", "PORTAL", UUID.randomUUID().toString()))));
+        assertEquals("20008", code(merchant.registerPayment(registerRequest("TESTPORTAL", "ACQ", UUID.randomUUID().toString()))));
+        assertEquals("20016", code(merchant.registerPayment(registerRequest("BROKER", "TESTPORTAL", UUID.randomUUID().toString()))));
     }
 
     /** A payment broker's registration is forwarded to the acquirer, whose form URL is returned. */
@@ -216,7 +216,7 @@ public class MerchantServiceTest {
     @Test
     public void confirmPaymentStatusMachine() throws Exception {
         String uuid = UUID.randomUUID().toString();
-        merchant.registerPayment(registerRequest("PORTAL", "SPG", uuid));
+        merchant.registerPayment(registerRequest("TESTPORTAL", "SPG", uuid));
 
         assertEquals("0", confirm(uuid, PaymentStatusCode.PROC, null));
         assertEquals("PROC", txStatus(uuid));
@@ -229,7 +229,7 @@ public class MerchantServiceTest {
         await(() -> sendStatusSp(uuid, "APRP") != null && !"NEW".equals(sendStatusSp(uuid, "APRP")));
         assertEquals("PSOK", sendStatusSp(uuid, "APRP"));
         ConfirmPaymentRequestType toPortal = PORTAL.last(uuid);
-        assertEquals("PORTAL", toPortal.getRequestHeader().getRecipient().getId());
+        assertEquals("TESTPORTAL", toPortal.getRequestHeader().getRecipient().getId());
         assertEquals("http://localhost:8085/payment-status.html?paymentUUID=" + uuid + "&acquirerId=ACQ",
                 toPortal.getPaymentInfo().getPaymentStatusFormURL());
         await(() -> NOTIFICATION.last(uuid) != null);
@@ -250,11 +250,11 @@ public class MerchantServiceTest {
     @Test
     public void checkPaymentStatus() throws Exception {
         String uuid = UUID.randomUUID().toString();
-        merchant.registerPayment(registerRequest("PORTAL", "SPG", uuid));
+        merchant.registerPayment(registerRequest("TESTPORTAL", "SPG", uuid));
         confirm(uuid, PaymentStatusCode.PROC, null);
 
         CheckPaymentStatusRequestType request = new CheckPaymentStatusRequestType();
-        request.setRequestHeader(header("PORTAL", "SPG"));
+        request.setRequestHeader(header("TESTPORTAL", "SPG"));
         request.setPaymentUUID(uuid);
         request.setIsHistory(true);
         CheckPaymentStatusResponseType response = merchant.checkPaymentStatus(request);
@@ -265,7 +265,7 @@ public class MerchantServiceTest {
         assertEquals(PaymentStatusCode.PROC, statuses.get(0).getStatus());
         assertEquals(PaymentStatusCode.REGS, statuses.get(1).getStatus());
 
-        request.setRequestHeader(header("PORTAL", "SPG"));
+        request.setRequestHeader(header("TESTPORTAL", "SPG"));
         request.setPaymentUUID("unknown-payment");
         assertEquals("30012", merchant.checkPaymentStatus(request).getPaymentStatusResult().getResult().getResultCode());
     }
@@ -322,7 +322,7 @@ public class MerchantServiceTest {
         assertEquals(0, new BigDecimal("30").compareTo(jdbc.queryForObject("SELECT AMOUNT FROM COMMISSIONS WHERE ID = 'ACQ'", BigDecimal.class)));
         assertEquals("CMMM", jdbc.queryForObject("SELECT TYPE FROM COMMISSIONS_HISTORY WHERE COMMISSION_ID = 'ACQ'", String.class));
 
-        assertEquals("10007", registerCommission("PORTAL", commission));
+        assertEquals("10007", registerCommission("TESTPORTAL", commission));
     }
 
     /** With the switches on, a malformed request is a validation fault and an unsigned one a signature fault. */
