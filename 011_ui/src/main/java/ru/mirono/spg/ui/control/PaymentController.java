@@ -463,6 +463,9 @@ public class PaymentController {
 		}
 
 		ModelAndView modelAndView = new ModelAndView("redirect:/payment-status.html", "paymentUUID", tx.getPaymentUuid());
+		if (tx.getPartners() != null) {
+			modelAndView.addObject("acquirerId", tx.getPartners().getPartnersKey());
+		}
 		return modelAndView;
 	}
 

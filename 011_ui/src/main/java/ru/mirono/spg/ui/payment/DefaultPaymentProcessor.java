@@ -140,7 +140,7 @@ public class DefaultPaymentProcessor extends AbstractPaymentProcessor {
             }
 
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
     }
 
