@@ -9,6 +9,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import ru.mirono.schemas.spg.merchant.service.v1.MerchantServiceInterface;
 import ru.mirono.schemas.spg.service.common.v1.BankType;
+import ru.mirono.schemas.spg.service.common.v1.BudgetIndexType;
 import ru.mirono.schemas.spg.service.common.v1.PaymentStatusCode;
 import ru.mirono.schemas.spg.service.common.v1.PaymentStatusType;
 import ru.mirono.schemas.spg.service.common.v1.VersionPOCode;
@@ -159,6 +160,7 @@ public abstract class AbstractPaymentProcessor implements PaymentProcessor {
         payment.setKbk(tx.getKbk());
         payment.setOkato(org.getOkato());
         payment.setId(tx.getId());
+        payment.setBudgetIndex(new BudgetIndexType());
 
         ConfirmationType confirmation = new ConfirmationType();
         confirmation.setFinalPayment(payment);
