@@ -14,7 +14,7 @@
 	<tr><td>УИН</td><td><c:out value="${tx.supplierBillId}"/></td></tr>
 	<tr><td>Плательщик</td><td><c:out value="${tx.payerIdentifier}"/></td></tr>
 	<c:forEach items="${tx.txAddDatas}" var="d"><tr><td><c:out value="${d.label}"/></td><td><c:out value="${d.value}"/></td></tr></c:forEach>
-	<tr><td>Сумма</td><td id="amount"><fmt:formatNumber value="${transactionAmount / 100}" minFractionDigits="2" maxFractionDigits="2"/> руб.</td></tr>
+	<tr><td>Сумма</td><td id="amount"><fmt:formatNumber value="${transactionAmount / 100}" minFractionDigits="2" maxFractionDigits="2" groupingUsed="false"/> руб.</td></tr>
 </table>
 
 <p><c:forEach items="${paymentMethods}" var="pm">

@@ -9,7 +9,7 @@
 <%@ include file="message.jspf" %>
 <c:if test="${not empty tx}">
 <p>Получатель: <c:out value="${tx.txSupplierOrgInfos.name}"/>, сумма
-	<fmt:formatNumber value="${tx.amount / 100}" minFractionDigits="2" maxFractionDigits="2"/> руб.</p>
+	<fmt:formatNumber value="${tx.amount / 100}" minFractionDigits="2" maxFractionDigits="2" groupingUsed="false"/> руб.</p>
 <p><c:if test="${not empty acquirerStatus.logoPath}"><img src="${acquirerStatus.logoPath}" alt=""></c:if>
 	<c:out value="${acquirerStatus.name}"/></p>
 <p>Статус: <b id="statusText"><c:out value="${spgMessageInfoStatus.text}"/></b></p>
