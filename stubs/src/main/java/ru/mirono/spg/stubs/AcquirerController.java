@@ -1,3 +1,4 @@
+// Заглушка (stand-in) ППС по протоколу PROTOCOL: страницы.
 package ru.mirono.spg.stubs;
 
 import java.math.BigInteger;

@@ -1,3 +1,4 @@
+// Заглушка (stand-in) ППС по протоколу PROTOCOL: платеж.
 package ru.mirono.spg.stubs;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Заглушка (stand-in) SOAP-сервиса ППС по протоколу PROTOCOL.
 package ru.mirono.spg.stubs;
 
 import java.math.BigDecimal;

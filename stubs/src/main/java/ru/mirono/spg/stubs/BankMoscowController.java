@@ -1,3 +1,4 @@
+// Заглушка (stand-in) платежного шлюза Банка Москвы.
 package ru.mirono.spg.stubs;
 
 import java.security.SecureRandom;

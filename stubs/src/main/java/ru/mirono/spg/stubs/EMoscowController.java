@@ -1,3 +1,4 @@
+// Заглушка (stand-in) формы оплаты e-Moscow.
 package ru.mirono.spg.stubs;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Заглушка (stand-in) ИС рассылки уведомлений.
 package ru.mirono.spg.stubs;
 
 import java.util.List;

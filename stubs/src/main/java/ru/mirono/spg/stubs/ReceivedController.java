@@ -1,3 +1,4 @@
+// Заглушки (stand-ins) портала и ИС рассылки уведомлений: страница.
 package ru.mirono.spg.stubs;
 
 import org.springframework.beans.factory.annotation.Autowired;

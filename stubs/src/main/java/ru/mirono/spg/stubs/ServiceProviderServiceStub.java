@@ -1,3 +1,4 @@
+// Заглушка (stand-in) сервиса портала - поставщика услуг.
 package ru.mirono.spg.stubs;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Заглушка (stand-in) сервиса ЭЦП (УНЦЭП).
 package ru.mirono.spg.stubs;
 
 import java.io.ByteArrayInputStream;

@@ -1,3 +1,4 @@
+// Заглушки (stand-ins) внешних систем: заголовки SOAP-сообщений.
 package ru.mirono.spg.stubs;
 
 import java.util.Date;
