@@ -9,14 +9,12 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
-import javax.sql.DataSource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Value;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
@@ -25,7 +23,6 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
-import org.springframework.web.client.RestTemplate;
 
 import ru.mirono.spg.common.crypto.MBankMacCryptor;
 import ru.mirono.spg.common.util.DateUtils;
@@ -51,22 +48,16 @@ public class BankMoscowController {
 
     private final SecureRandom random = new SecureRandom();
 
-    private final RestTemplate restTemplate = new RestTemplate();
-
     /**
      * Заказы с верной подписью, ожидающие оплаты: ORDER - поля запроса.
      */
     private final Map<String, Map<String, String[]>> orders = new ConcurrentHashMap<String, Map<String, String[]>>();
 
-    @Value("${stubs.payment.ui.url}")
-    private String paymentUiUrl;
-
+    @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    @Resource(name = "dataSource")
-    public void setDataSource(DataSource dataSource) {
-        jdbcTemplate = new JdbcTemplate(dataSource);
-    }
+    @Autowired
+    private PaymentHandlerClient paymentHandlerClient;
 
     @RequestMapping(value = "/pay.html", method = RequestMethod.GET)
     public String payPage(HttpServletRequest request, Model model) {
@@ -112,14 +103,7 @@ public class BankMoscowController {
         form.add("TIMESTAMP", DateUtils.format(new Date(), "yyyyMMddHHmmss", TimeZone.getTimeZone("UTC")));
         form.add("RC", "0".equals(action) ? "00" : "05");
         form.add("ACTION", action);
-        String acquirerId = fields.get("acquirerId")[0];
-        try {
-            String answer = restTemplate.postForObject(paymentUiUrl + "/paymentHandler.html?acquirerId={id}", form,
-                    String.class, acquirerId);
-            logger.info("paymentHandler {} для {}: {} -> {}", acquirerId, order, form, answer);
-        } catch (Exception e) {
-            logger.error("paymentHandler {} для {}: {} не выполнен", acquirerId, order, form, e);
-        }
+        paymentHandlerClient.send(fields.get("acquirerId")[0], form);
         return "redirect:" + fields.get("BACKREF")[0];
     }
 }

@@ -4,12 +4,7 @@ package ru.mirono.spg.stubs;
 import java.util.List;
 import java.util.UUID;
 
-import javax.annotation.Resource;
-import javax.sql.DataSource;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Value;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.LinkedMultiValueMap;
@@ -17,7 +12,6 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
-import org.springframework.web.client.RestTemplate;
 
 /**
  * Заглушка (stand-in) формы оплаты e-Moscow (протокол RURU). Страница показывает сумму платежа; при оплате или
@@ -29,19 +23,11 @@ import org.springframework.web.client.RestTemplate;
 @RequestMapping("/emoscow")
 public class EMoscowController {
 
-    private static final Logger logger = LoggerFactory.getLogger(EMoscowController.class);
-
-    private final RestTemplate restTemplate = new RestTemplate();
-
-    @Value("${stubs.payment.ui.url}")
-    private String paymentUiUrl;
-
+    @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    @Resource(name = "dataSource")
-    public void setDataSource(DataSource dataSource) {
-        jdbcTemplate = new JdbcTemplate(dataSource);
-    }
+    @Autowired
+    private PaymentHandlerClient paymentHandlerClient;
 
     @RequestMapping(value = "/pay.html", method = RequestMethod.GET)
     public String payPage() {
@@ -59,17 +45,11 @@ public class EMoscowController {
         form.add("systemIdentifier", UUID.randomUUID().toString().replace("-", ""));
         form.add("result", status);
         form.add("status", status);
-        try {
-            String answer = restTemplate.postForObject(paymentUiUrl + "/paymentHandler.html?acquirerId={id}", form,
-                    String.class, acquirerId);
-            logger.info("paymentHandler {} для {}: {} -> {}", acquirerId, paymentId, form, answer);
-        } catch (Exception e) {
-            logger.error("paymentHandler {} для {}: {} не выполнен", acquirerId, paymentId, form, e);
-        }
+        paymentHandlerClient.send(acquirerId, form);
         List<String> paymentUUIDs = jdbcTemplate.queryForList(
                 "SELECT TX_GUID FROM SIMPLE_PAYMENT_IDS WHERE SIMPLE_PAYMENT_ID = ? AND PARTNER_GUID = ?",
                 String.class, paymentId, acquirerId);
-        return "redirect:" + paymentUiUrl + "/payment-status.html?paymentUUID="
+        return "redirect:" + paymentHandlerClient.getPaymentUiUrl() + "/payment-status.html?paymentUUID="
                 + (paymentUUIDs.isEmpty() ? "" : paymentUUIDs.get(0)) + "&acquirerId=" + acquirerId;
     }
 }
