@@ -48,6 +48,8 @@ public class ReportController {
             response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             response.setHeader("Content-Disposition", "attachment; filename=TestResultReport.xlsx");
             export.write(response.getOutputStream());
+            // The file is the response; a redirect after it would discard or break it.
+            return null;
         } catch (PartnerTestResultNotFoundException ptnf) {
             message = "test.testResults.notFound";
         } catch (Exception e) {
@@ -58,7 +60,7 @@ public class ReportController {
             redirectAwareMessageInfo.addMessage(redirectAttributes, message, "error");
         }
 
-        // Every outcome, success or error, ends in the same redirect.
+        // Every error ends in the same redirect.
         return new ModelAndView("redirect:/viewPartnerTestResults.html");
     }
 }

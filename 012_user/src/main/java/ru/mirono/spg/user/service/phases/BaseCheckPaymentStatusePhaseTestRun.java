@@ -65,7 +65,7 @@ public abstract class BaseCheckPaymentStatusePhaseTestRun extends AbstractPhaseT
             http.setClient(httpClientPolicy);
             
             
-            CheckPaymentStatusResponseType clarifyCommissionResponse = null;
+            CheckPaymentStatusResponseType clarifyCommissionResponse = acquirerServiceClient.checkPaymentStatus(request);
             CheckPaymentStatusResultType clarifyCommissionResult = clarifyCommissionResponse.getPaymentStatusResult();
 			ResultResponseType resultResponse = clarifyCommissionResult.getResult();
 

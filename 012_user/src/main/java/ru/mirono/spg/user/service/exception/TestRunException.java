@@ -1,0 +1,30 @@
+package ru.mirono.spg.user.service.exception;
+
+/**
+ * Exception при выполнении этапа тестирования.
+ *
+ */
+public class TestRunException extends Exception {
+
+    /**
+     * Задаёт идентификационный номер версии этого класс.
+     */
+	private static final long serialVersionUID = 1L;
+
+    public TestRunException() {
+        super();
+    }
+
+    public TestRunException(String message) {
+        super(message);
+    }
+
+    public TestRunException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public TestRunException(Throwable cause) {
+        super(cause);
+    }
+
+}

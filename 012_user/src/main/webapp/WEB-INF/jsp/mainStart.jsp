@@ -1,0 +1,5 @@
+<%@ include file="header.jspf" %>
+<h1>Портал партнёров SPG</h1>
+<%@ include file="supportDocuments.jspf" %>
+</body>
+</html>
