@@ -117,6 +117,14 @@ INSERT INTO SYSTEM_PROPERTIES (CODE, NAME, VALUE) SELECT * FROM (VALUES
 -- == admin UI (003) ==
 
 -- == partner portal (012) ==
+-- The portal registers the payments of test phases 0301 and 0401 in the gateway as the portal PORTAL.
+INSERT INTO PARTNERS (ID, TYPE, SHORT_NAME, NAME, ACTIVE, IS_CLARIFY_COMMISSION, IS_NOT_SEND_TO_AGGR,
+		SERVICE_ENDPOINT_URL, WEIGHT, INSERT_DATE, PROTOCOL)
+	SELECT 'PORTAL', 'SRPR', 'Портал', 'Портал партнёров СПГ', TRUE, FALSE, FALSE,
+		'http://localhost:8090/services/ServiceProviderService', 0, CURRENT_TIMESTAMP, 'DEFAULT' FROM DUAL
+	WHERE NOT EXISTS (SELECT 1 FROM PARTNERS WHERE ID = 'PORTAL');
+-- File of each phase's document under spg.test.phases.documents.directory.prefix; an upload replaces it.
+UPDATE TEST_PHASES SET DOC_PATH = 'phase-' || CODE || '.pdf' WHERE DOC_PATH IS NULL;
 
 -- == payment pages (011) ==
 
