@@ -15,7 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.security.authentication.encoding.Md5PasswordEncoder;
@@ -29,6 +31,9 @@ import ru.mirono.spg.user.model.ui.UiSupportDocument;
  * room, the password and the documents.
  */
 public class PortalJobsTest extends PortalTestBase {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void registrationCreatesTheUserAndItsTestResultsAndLogsIn() throws Exception {
@@ -146,7 +151,7 @@ public class PortalJobsTest extends PortalTestBase {
 
     @Test
     public void documentsAreAddedEditedAndDeleted() throws Exception {
-        File directory = Files.createTempDirectory("portal-docs").toFile();
+        File directory = folder.getRoot();
         jdbc.update("UPDATE SYSTEM_PROPERTIES SET VALUE = ? WHERE CODE = 'spg.test.phases.documents.directory.prefix'",
                 directory.getPath() + "/");
         String login = newBank();
