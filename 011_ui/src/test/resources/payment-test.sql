@@ -4,9 +4,9 @@ UPDATE PARTNERS SET SERVICE_ENDPOINT_URL = 'http://127.0.0.1:18085/services/Merc
 INSERT INTO PAYMENT_METHODS (GUID, ACTIVE, NAME, WEIGHT) VALUES ('PM-CARD', 'Y', 'Банковская карта', 10),
 	('PM-BANK', 'Y', 'Интернет-банк', 5);
 
+-- The portal PORTAL comes from the main seed.
 INSERT INTO PARTNERS (ID, TYPE, SHORT_NAME, NAME, ACTIVE, IS_CLARIFY_COMMISSION, SERVICE_ENDPOINT_URL, WEIGHT,
 		INSERT_DATE, PROTOCOL, PAYMENT_METHOD_GUID) VALUES
-	('PORTAL', 'SRPR', 'Портал', 'Портал услуг', TRUE, FALSE, NULL, 0, CURRENT_TIMESTAMP, NULL, NULL),
 	('ACQ', 'ACQR', 'Эквайер', 'Банк-эквайер', TRUE, TRUE, 'http://127.0.0.1:18085/services/AcquirerService', 3,
 		CURRENT_TIMESTAMP, 'PROTOCOL', 'PM-CARD'),
 	('BANKMOSCOW', 'ACQR', 'Банк Москвы', 'Банк Москвы', TRUE, FALSE, 'http://127.0.0.1:18085/bm/pay', 2,
