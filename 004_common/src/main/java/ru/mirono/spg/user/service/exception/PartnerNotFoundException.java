@@ -7,20 +7,8 @@ public class PartnerNotFoundException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public PartnerNotFoundException() {
-		super();
-	}
-
 	public PartnerNotFoundException(String message) {
 		super(message);
-	}
-
-	public PartnerNotFoundException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public PartnerNotFoundException(Throwable cause) {
-		super(cause);
 	}
 
 }

@@ -11,20 +11,4 @@ public class TestRunException extends Exception {
      */
 	private static final long serialVersionUID = 1L;
 
-    public TestRunException() {
-        super();
-    }
-
-    public TestRunException(String message) {
-        super(message);
-    }
-
-    public TestRunException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public TestRunException(Throwable cause) {
-        super(cause);
-    }
-
 }
