@@ -46,7 +46,7 @@ import ru.mirono.spg.dbaccess.model.TxStatuses;
 import ru.mirono.spg.dbaccess.model.TxStatusesHistory;
 import ru.mirono.spg.ui.exception.NoReturnUrlException;
 import ru.mirono.spg.ui.exception.NotSuccessAcquirerCall;
-import ru.mirono.spg.ui.exception.RequestMethodException;
+import ru.mirono.spg.user.exception.RequestMethodException;
 import ru.mirono.spg.ui.payment.PaymentContext;
 import ru.mirono.spg.ui.util.MessageInfo;
 

@@ -11,6 +11,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.ModelAndView;
 
 import ru.mirono.spg.ui.util.MessageInfo;
+import ru.mirono.spg.user.exception.RequestMethodException;
 
 /**
  * Обработчик исключений методов контроллеров: {@link RequestMethodException} с представлением
