@@ -10,7 +10,7 @@ import org.aspectj.lang.annotation.Pointcut;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.mirono.spg.ui.exception.SpgExceptionHandler;
+import ru.mirono.spg.user.exception.ExceptionHandler;
 
 /**
  * Аспект методов, аннотированных {@link RequestMethod}: исключение метода передается обработчику
@@ -22,7 +22,7 @@ public class RequestMethodAspect {
     private static final Logger LOGGER = LoggerFactory.getLogger(RequestMethodAspect.class);
 
     @Resource(name = "exceptionHandler")
-    SpgExceptionHandler exceptionHandler;
+    ExceptionHandler exceptionHandler;
 
     /**
      * Любой метод модуля
