@@ -6,16 +6,18 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Отправитель запроса или ответа.
+ * Отправитель запроса или ответа. Only the id is required; shortName may be left out.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "InitiatorType", propOrder = {
-    "id"
+    "id",
+    "shortName"
 })
 public class InitiatorType {
 
     @XmlElement(required = true)
     protected String id;
+    protected String shortName;
 
     public String getId() {
         return id;
@@ -23,6 +25,14 @@ public class InitiatorType {
 
     public void setId(String value) {
         this.id = value;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
+
+    public void setShortName(String value) {
+        this.shortName = value;
     }
 
 }
