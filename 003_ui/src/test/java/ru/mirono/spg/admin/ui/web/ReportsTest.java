@@ -12,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.apache.cxf.jaxws.EndpointImpl;
 import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
@@ -81,6 +82,20 @@ public class ReportsTest extends AdminTestBase {
         report = choose("test-report-unknown");
         MvcResult result = mvc.perform(order(report, "")).andExpect(view().name("configureReport")).andReturn();
         assertEquals("Unknown report test-report-unknown", message(result));
+    }
+
+    @Test
+    public void customReportOffersTheAddDataNamesOfTheSeed() throws Exception {
+        UiReport report = (UiReport) mvc.perform(post("/chooseReport.html")
+                .param("reportGuid", "5bc8e8c5-2144-4411-bc1f-154edd25565a").session(admin))
+                .andExpect(view().name("configureCustomUserReport")).andReturn().getModelAndView().getModel().get("report");
+        String offered = null;
+        for (UiReportParam param : report.getReportParams()) {
+            if ("addDatas".equals(param.getName())) {
+                offered = new TreeSet<>(param.getUiAddParams().keySet()).toString();
+            }
+        }
+        assertEquals("[, AccountId, PAYMENT, PAYMENT_TO]", offered);
     }
 
     private UiReport choose(String guid) throws Exception {
