@@ -226,6 +226,7 @@ public class MerchantServiceTest {
 
         assertEquals("0", confirm(uuid, PaymentStatusCode.APRP, finalPayment("SYS-" + uuid)));
         assertEquals("APRP", txStatus(uuid));
+        assertEquals("40018", confirm(uuid, PaymentStatusCode.PROC, null));
         await(() -> sendStatusSp(uuid, "APRP") != null && !"NEW".equals(sendStatusSp(uuid, "APRP")));
         assertEquals("PSOK", sendStatusSp(uuid, "APRP"));
         ConfirmPaymentRequestType toPortal = PORTAL.last(uuid);

@@ -533,8 +533,8 @@ public class ConfirmPaymentOperation extends BaseOperation {
 			throw PAYMENT_CONFIRM_WRONG_STATUS;
 		}
 
-		if (PaymentStatusCode.PROC.equals(status) && txStatusesHistoryDao
-				.hasTransactionStatuses(paymentUUID, new String[] {"APRP", "DECL"})) {
+		if (PaymentStatusCode.PROC.equals(status) && (Arrays.asList("APRP", "DECL").contains(transactions.getTxStatuses().getCode())
+				|| txStatusesHistoryDao.hasTransactionStatuses(paymentUUID, new String[] {"APRP", "DECL"}))) {
 			LOGGER.error(
 					"\u041f\u043e\u0441\u043b\u0435 \u0441\u0442\u0430\u0442\u0443\u0441\u043e\u0432 DECL, APRI \u0438 APRP \u043d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u0441\u0442\u0430\u0442\u0443\u0441\u0430 PROC \u0434\u043b\u044f \u0442\u0440\u0430\u043d\u0437\u0430\u043a\u0446\u0438\u0438 \u0441 paymentUUID '{}'",
 					paymentUUID);
