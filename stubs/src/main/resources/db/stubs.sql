@@ -8,7 +8,8 @@ INSERT INTO PAYMENT_METHODS (GUID, NAME, WEIGHT, ACTIVE) SELECT * FROM (VALUES
 	('5b0e7c1e-0000-4000-8000-000000000002', 'e-Moscow', 10, 'Y')) V(GUID, NAME, WEIGHT, ACTIVE)
 	WHERE NOT EXISTS (SELECT 1 FROM PAYMENT_METHODS T WHERE T.GUID = V.GUID);
 
--- Портал (сервис поставщика услуг), ППС по протоколам PROTOCOL, BANKMOSCOW и RURU, ИС рассылки уведомлений.
+-- Портал (сервис поставщика услуг), ППС по протоколам PROTOCOL, BANKMOSCOW и RURU, ИС рассылки уведомлений,
+-- платежный брокер (только отправляет registerPayment, адреса сервиса не имеет).
 -- Адрес e-Moscow и Банка Москвы несет идентификатор ППС для обратного вызова /paymentHandler.html.
 INSERT INTO PARTNERS (ID, TYPE, SHORT_NAME, NAME, ACTIVE, IS_CLARIFY_COMMISSION, IS_NOT_SEND_TO_AGGR,
 		SERVICE_ENDPOINT_URL, WEIGHT, INSERT_DATE, PROTOCOL, PAYMENT_METHOD_GUID, BIK)
@@ -25,7 +26,9 @@ INSERT INTO PARTNERS (ID, TYPE, SHORT_NAME, NAME, ACTIVE, IS_CLARIFY_COMMISSION,
 		'http://localhost:8090/emoscow/pay.html?acquirerId=EMOSCOW', 10, CURRENT_TIMESTAMP, 'RURU',
 		'5b0e7c1e-0000-4000-8000-000000000002', NULL),
 	('TESTNOTIFY', 'ISRU', 'Тестовая ИС уведомлений', 'ИС рассылки уведомлений (заглушка)', TRUE, FALSE, FALSE,
-		'http://localhost:8090/services/NotificationService', 0, CURRENT_TIMESTAMP, NULL, NULL, NULL))
+		'http://localhost:8090/services/NotificationService', 0, CURRENT_TIMESTAMP, NULL, NULL, NULL),
+	('TESTBROKER', 'PMBR', 'Тестовый брокер', 'Платежный брокер (заглушка)', TRUE, FALSE, FALSE,
+		NULL, 0, CURRENT_TIMESTAMP, NULL, NULL, NULL))
 	V(ID, TYPE, SHORT_NAME, NAME, ACTIVE, IS_CLARIFY_COMMISSION, IS_NOT_SEND_TO_AGGR, SERVICE_ENDPOINT_URL,
 		WEIGHT, INSERT_DATE, PROTOCOL, PAYMENT_METHOD_GUID, BIK)
 	WHERE NOT EXISTS (SELECT 1 FROM PARTNERS T WHERE T.ID = V.ID);
