@@ -210,6 +210,8 @@ public class PaymentPagesTest {
         assertEquals(PaymentStatusCode.DECL, confirmed.getPaymentInfo().getPaymentStatus().getStatus());
         assertEquals("51", confirmed.getPaymentInfo().getPaymentStatus().getReason());
         assertEquals("EXT-1", acquirerOrderId("T-RURU"));
+        assertEquals("/payment-status.html?paymentUUID=T-RURU&acquirerId=RURU", perform(get("/simplePaymentStatus.html")
+                .param("simplePaymentId", m.group(1))).getResponse().getRedirectedUrl());
     }
 
     @Test
@@ -239,7 +241,7 @@ public class PaymentPagesTest {
         String status = "/payment-status.html?paymentUUID=T-PAID&acquirerId=ACQ";
         assertEquals(status, perform(get("/confirmPayment.html").param("paymentUUID", "T-PAID").param("acquirerId", "ACQ")
                 .param("orderId", "1")).getResponse().getRedirectedUrl());
-        assertEquals(status, perform(get("/simplePaymentStatus.html").param("simplePaymentId", "77"))
+        assertEquals("/index.html", perform(get("/simplePaymentStatus.html").param("simplePaymentId", "77"))
                 .getResponse().getRedirectedUrl());
         assertEquals("http://127.0.0.1:18085/portal", perform(post("/backToPersonalProfile.html")
                 .param("spReturnUrl", "http://127.0.0.1:18085/portal")).getResponse().getRedirectedUrl());

@@ -22,13 +22,13 @@ public class GetReportTest extends ReportServiceTestSupport {
             {"XLSX", ".xlsx", "PK"}, {"WORD", ".docx", "PK"}};
 
     private static String customParams() {
-        return param("partnerIds", strings("SPG", "PORTAL")) + param("generateMode", "<stringValue>1</stringValue>")
+        return param("partnerIds", strings("PORTAL")) + param("generateMode", "<stringValue>1</stringValue>")
                 + param("transactionResults", strings("APRP", "DECL")) + param("period", period())
                 + param("addDatas", strings("AccountId")) + param("isAddDatas", "<stringValue>true</stringValue>");
     }
 
     private static String partnerParams() {
-        return param("partnerId", "<stringValue>SPG</stringValue>") + param("period", period())
+        return param("partnerId", "<stringValue>PORTAL</stringValue>") + param("period", period())
                 + param("minAmount", "<numberValue>100</numberValue>");
     }
 
@@ -38,7 +38,8 @@ public class GetReportTest extends ReportServiceTestSupport {
         String registered = uuid();
         jdbc.update("INSERT INTO TX_SUPPLIER_ORG_INFOS (GUID, NAME, INN, KPP) VALUES ('org', 'org', '7700000000', '770001001')");
         jdbc.update("INSERT INTO BUDGET_INDEXES (GUID) VALUES ('index')");
-        jdbc.update("INSERT INTO HEADERS (GUID, INSERT_DATE) VALUES ('header', CURRENT_TIMESTAMP)");
+        // registered by the portal PORTAL; SYSTEM_ID holds another partner, as after an acquirer's confirmPayment
+        jdbc.update("INSERT INTO HEADERS (GUID, INSERT_DATE, SENDER_ID) VALUES ('header', CURRENT_TIMESTAMP, 'PORTAL')");
         for (Object[] tx : new Object[][] {{paid, "APRP", 150000}, {registered, "REGS", 5000}}) {
             jdbc.update("INSERT INTO TRANSACTIONS (PAYMENT_UUID, VERSION, SYSTEM_ID, SUPPLIER_ORG_INFO_GUID, STATUS_CODE, "
                     + "BUDGET_INDEX_GUID, HEADER_GUID, STATUS_DATE, AMOUNT, KBK, INSERT_DATE) VALUES (?, '1', 'SPG', 'org', ?, "
@@ -51,7 +52,7 @@ public class GetReportTest extends ReportServiceTestSupport {
             String partner = assertReportWritten(PARTNER_REPORT, partnerParams(), format);
             if ("HTML".equals(format[0])) {
                 assertTrue(custom, custom.contains("Транзакции порталов") && custom.contains(paid)
-                        && custom.contains("AccountId=40817810") && !custom.contains(registered));
+                        && custom.contains("Портал [PORTAL]") && custom.contains("AccountId=40817810") && !custom.contains(registered));
                 assertTrue(partner, partner.contains("Платежи портала") && partner.contains(paid) && partner.contains(registered));
             }
         }
@@ -87,7 +88,7 @@ public class GetReportTest extends ReportServiceTestSupport {
         assertEquals("20204", code(call("getReport", getReport(uuid(), "SPG", CUSTOM_REPORT,
                 customParams().replace("<string>DECL</string>", "<string>REGS</string>"), "XLSX"))));
         assertEquals("20204", code(call("getReport", getReport(uuid(), "SPG", PARTNER_REPORT,
-                partnerParams().replace(">SPG<", ">S P G<"), "XLSX"))));
+                partnerParams().replace(">PORTAL<", ">P O R T A L<"), "XLSX"))));
 
         String noParams = uuid();
         jdbc.update("INSERT INTO RP_REPORTS (GUID, NAME, IS_ACTIVE, PATH, INSERT_DATE) VALUES (?, 'no parameters', TRUE, "

@@ -75,6 +75,7 @@ public class EMoscowPaymentController extends AbstractPaymentProcessor {
         simplePaymentIdBean.setPartners(acquirer);
         String simplePaymentId = PaymentUUIDUtil.generateRandomAcquirerPaymentId();
         simplePaymentIdBean.setSimplePaymentId(simplePaymentId);
+        transactions.setSimplePaymentId(simplePaymentId);
         simplePaymentIdBean.setTransactions(transactions);
         simplePaymentIdsDao.save(simplePaymentIdBean);
         sendTransactionToBank(transactions, acquirer);

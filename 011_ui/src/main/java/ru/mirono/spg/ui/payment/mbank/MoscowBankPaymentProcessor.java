@@ -123,6 +123,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
 
         String simplePaymentId = PaymentUUIDUtil.generateRandomAcquirerPaymentId();
         simplePaymentIdBean.setSimplePaymentId(simplePaymentId);
+        transactions.setSimplePaymentId(simplePaymentId);
 
         simplePaymentIdBean.setTransactions(transactions);
         simplePaymentIdsDao.save(simplePaymentIdBean);
