@@ -95,7 +95,7 @@ public class PartnersService {
     }
 
     /**
-     * Read failures are only logged; the partner is still saved with its previous signature.
+     * A read failure is logged and thrown, so the partner is not saved without its new signature.
      */
     private void saveCert(UiPartner partner, Partners db) {
         try {
@@ -103,7 +103,9 @@ public class PartnersService {
                 db.setSign(partner.getCert().getBytes());
             }
         } catch (Exception e) {
-            log.warn("Could not save certificate");
+            log.warn("Could not save certificate", e);
+            throw new RequestMethodException(new ModelAndView("editPartner"),
+                    FAILED_TO_LOAD_FILE_MSG_KEY);
         }
     }
 

@@ -354,9 +354,10 @@ public class UserReportService {
     private ReportParameterType convertNumberArray(UiReportParam reportParam) {
         UiReportParameterValue value = reportParam.getValue();
         List<String> numbersArray = value.getNumbersArray();
-        // Only nulls are removed. Every remaining entry goes through new BigDecimal, so a blank or
-        // non-numeric entry throws NumberFormatException out of getReport.
+        // Nulls and blank entries (unfilled fields) are removed. Every remaining entry goes through
+        // new BigDecimal, so a non-numeric entry throws NumberFormatException out of getReport.
         numbersArray.removeAll(Collections.singletonList(null));
+        numbersArray.removeIf(numberValue -> !StringUtils.hasText(numberValue));
         if (numbersArray.isEmpty()) {
             return null;
         }

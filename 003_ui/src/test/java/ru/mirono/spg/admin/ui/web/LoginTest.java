@@ -44,6 +44,16 @@ public class LoginTest extends AdminTestBase {
         assertEquals(0, loginAttempts());
     }
 
+    @Test
+    public void reloadingTheFailurePageIsNotCountedAgain() throws Exception {
+        MockHttpSession session = login("locker", "Wrong1");
+        for (int i = 0; i < 3; i++) {
+            mvc.perform(get("/login.html").param("login_fail", "").session(session)).andExpect(view().name("login"));
+        }
+        assertEquals(1, loginAttempts());
+        assertEquals(Boolean.TRUE, jdbc.queryForObject("SELECT ACTIVE FROM USERS WHERE LOGIN = 'locker'", Boolean.class));
+    }
+
     private String failedLogin(String login, String password) throws Exception {
         MockHttpSession session = login(login, password);
         MvcResult result = mvc.perform(get("/login.html").param("login_fail", "").session(session))

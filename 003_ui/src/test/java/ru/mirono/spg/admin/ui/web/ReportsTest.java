@@ -85,6 +85,20 @@ public class ReportsTest extends AdminTestBase {
     }
 
     @Test
+    public void unfilledOptionalNumberListIsLeftOut() throws Exception {
+        UiReport report = choose("test-report-numbers");
+        UiReportParam param = report.getReportParams().get(0);
+        MvcResult result = mvc.perform(post("/getReport.html").param("guid", report.getGuid()).param("format", "XLSX")
+                .param("reportParams[0].guid", param.getGuid()).param("reportParams[0].name", param.getName())
+                .param("reportParams[0].reportParamType", param.getReportParamType())
+                .param("reportParams[0].value.numbersArray[0]", "").session(admin))
+                .andExpect(view().name("configureReport")).andExpect(model().attributeErrorCount("report", 0)).andReturn();
+        // the request reached the service, which knows no such report
+        assertEquals("Unknown report test-report-numbers", message(result));
+        assertEquals(null, StubReportService.lastRequest.getReportParameters());
+    }
+
+    @Test
     public void customReportOffersTheAddDataNamesOfTheSeed() throws Exception {
         UiReport report = (UiReport) mvc.perform(post("/chooseReport.html")
                 .param("reportGuid", "5bc8e8c5-2144-4411-bc1f-154edd25565a").session(admin))

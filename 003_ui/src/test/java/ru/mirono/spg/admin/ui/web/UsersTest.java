@@ -78,6 +78,14 @@ public class UsersTest extends AdminTestBase {
     }
 
     @Test
+    public void ownRecordIsNotSavedThroughTheEditForm() throws Exception {
+        mvc.perform(post("/editUser.html").param("guid", ADMIN_GUID).param("login", "admin").param("password", "")
+                .param("role", "ADMIN").param("lastName", "Changed").param("firstName", "Admin")
+                .param("active", "true").session(admin)).andExpect(view().name("index"));
+        assertEquals("СПГ", jdbc.queryForObject("SELECT LAST_NAME FROM USERS WHERE GUID = ?", String.class, ADMIN_GUID));
+    }
+
+    @Test
     public void triggerStatusBlocksAndUnblocks() throws Exception {
         list(get("/listUsers.html"));
         mvc.perform(post("/triggerStatus.html").param("guid", "test-user-locker").session(admin))

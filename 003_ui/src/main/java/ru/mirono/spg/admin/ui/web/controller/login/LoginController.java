@@ -63,8 +63,10 @@ public class LoginController {
         ModelAndView result = new ModelAndView("login");
 
         // Spring Security stores the last authentication failure in the session under this
-        // attribute. If none is stored, only the generic message is shown.
+        // attribute. If none is stored, only the generic message is shown. It is removed once
+        // read, so reloading this page does not count the same failure again.
         Object exception = request.getSession().getAttribute(WebAttributes.AUTHENTICATION_EXCEPTION);
+        request.getSession().removeAttribute(WebAttributes.AUTHENTICATION_EXCEPTION);
 
         String message = "error.login.fail.generic";
         if (exception != null) {

@@ -79,7 +79,7 @@ public class UserReportController {
 		// inaccessible GUID gives null and sends the user back to index with an error.
 		UiReport report = currentUser.getReport(userReport.getReportGuid());
 		if (report == null) {
-			redirectAwareMessageInfo.addMessage(redirectAttributes,
+			messageInfo.addMessage(request,
 					"spg.page.userReport.wrong.guid", "error");
 			return new ModelAndView("index");
 		} else {
@@ -107,7 +107,7 @@ public class UserReportController {
 		// reports. The stored definition then supplies the parameter metadata.
 		UiReport definition = currentUser.getReport(report.getGuid());
 		if (definition == null) {
-			redirectAwareMessageInfo.addMessage(redirectAttributes,
+			messageInfo.addMessage(request,
 					"spg.page.userReport.wrong.guid", "error");
 			return new ModelAndView("index");
 		}

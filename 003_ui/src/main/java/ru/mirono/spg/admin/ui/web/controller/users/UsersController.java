@@ -162,6 +162,13 @@ public class UsersController {
     @RequestMapping(value="editUser.html", method=RequestMethod.POST)
     public ModelAndView editUser(@ModelAttribute("user") UiUser user, BindingResult bindingResult, RedirectAttributes redirectAttributes, HttpServletRequest request){
 
+        // Own profile is refused here too, as on the edit form.
+        if (((SecurityUser)SecurityContextHolder.getContext().getAuthentication().getPrincipal()).getGuid().equals(user.getGuid())){
+            log.warn("Attempt to edit self profile for guid = " + user.getGuid());
+            messageInfo.addMessage(request, "error.editUser.self", "error");
+            return new ModelAndView("index");
+        }
+
         // A blank password means the stored one is kept, so password rules apply only when a new
         // password was typed.
         boolean checkPassword = StringUtils.hasText(user.getPassword());
@@ -367,10 +374,10 @@ public class UsersController {
         UiUserSearchCriteria userSearchCriteria = (UiUserSearchCriteria) session.getAttribute(USERS_CONTROLLER_USER_SEARCH_CRITERIA);
         // The current list is fetched again only to check that a search can be run and to reach
         // the page being shown; a null result means there is nothing to return to.
-        PagedListHolder usersList = usersService.searchUsers(userSearchCriteria);
+        PagedListHolder usersList = userSearchCriteria == null ? null : usersService.searchUsers(userSearchCriteria);
 
         if (usersList == null){
-            return new ModelAndView("redirect:/searchUsers.html");
+            return new ModelAndView("redirect:/listUsers.html");
         }
 
         // The status change is made by guid alone, whether or not that user appears on the current

@@ -145,7 +145,7 @@ public class UiPartnerValidator extends ValidatorBase implements Validator {
     		if(logo.getSize() > partnerLogoMaxFileSize) {
     			errors.rejectValue("logo",
     			    	"partner.validation.field.logo.tooBig", 
-    			    	new Object[]{Integer.valueOf(partnerLogoMaxFileSize/1048576)}, "");
+    			    	new Object[]{Double.valueOf(partnerLogoMaxFileSize/1048576.0)}, "");
     			return;
     		}
     		if(!"ACQR".equals(partner.getType())) {

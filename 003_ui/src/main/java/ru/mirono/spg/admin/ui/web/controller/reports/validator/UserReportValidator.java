@@ -91,11 +91,11 @@ public class UserReportValidator extends ValidatorBase implements Validator {
 				}
 			}
 		}
-		// In optional arrays, every remaining entry gets the digit check.
+		// In optional arrays, every remaining entry that is not blank gets the digit check.
 		if (!reportParam.isIsRequired() && !numbersArray.isEmpty()) {
 			for (int i = 0; i < numbersArray.size(); ++i) {
 				String numberValue = numbersArray.get(i);
-				if (!NumberUtils.isDigits(numberValue)) {
+				if (StringUtils.hasText(numberValue) && !NumberUtils.isDigits(numberValue)) {
 					errors.rejectValue(field + i + "]",
 							reportParam.getValuePatternMessageKey());
 				}
@@ -186,9 +186,9 @@ public class UserReportValidator extends ValidatorBase implements Validator {
 					errors, dateTo, dateToField);
 		}
 
-		// getErrorCount covers the whole report, so an error on any earlier parameter also skips
-		// this range check.
-		if (errors.getErrorCount() == 0) {
+		// Only errors on this interval's own fields skip the range check.
+		if (errors.getFieldErrorCount(dateFromField) == 0
+				&& errors.getFieldErrorCount(dateToField) == 0) {
 			validateDateIntervalRange(dateFrom, dateTo, errors, dateFromField);
 		}
 	}
@@ -318,12 +318,14 @@ public class UserReportValidator extends ValidatorBase implements Validator {
 	/**
 	 * A new formatter is made on each call because SimpleDateFormat is not thread-safe and this
 	 * component is shared. parse(String) reads from the start of the text and ignores anything
-	 * after a parsed date.
+	 * after a parsed date. The formatter is strict, so an impossible day or month is rejected.
 	 */
 	private void validateDateSingleValue(String messageKey, Errors errors,
 			String value, String field) {
 		try {
-			new SimpleDateFormat(DD_MM_YYYY).parse(value);
+			SimpleDateFormat format = new SimpleDateFormat(DD_MM_YYYY);
+			format.setLenient(false);
+			format.parse(value);
 		} catch (ParseException e) {
 			errors.rejectValue(field, messageKey);
 		}
