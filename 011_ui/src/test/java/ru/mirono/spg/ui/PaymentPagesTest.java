@@ -1,6 +1,8 @@
 package ru.mirono.spg.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -12,15 +14,18 @@ import com.google.gson.Gson;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
+import javax.xml.ws.BindingProvider;
 
 import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
@@ -186,8 +191,17 @@ public class PaymentPagesTest {
         assertEquals(MBankMacCryptor.maskValue(mac.toString(), "00112233445566778899AABBCCDDEEFF", "HmacSHA1"),
                 fields.get("P_SIGN"));
 
-        Map<?, ?> answer = json(get("/paymentHandler.html").param("acquirerId", "BANKMOSCOW").param("ORDER", fields.get("ORDER"))
-                .param("RRN", "123456789012").param("TIMESTAMP", "20261201100000").param("RC", "00").param("ACTION", "0"));
+        // TIMESTAMP ответа банка - в UTC; сервер - не в UTC
+        String order = fields.get("ORDER");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        Map<?, ?> answer;
+        try {
+            answer = json(get("/paymentHandler.html").param("acquirerId", "BANKMOSCOW").param("ORDER", order)
+                    .param("RRN", "123456789012").param("TIMESTAMP", "20261201100000").param("RC", "00").param("ACTION", "0"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("1", answer.get("operationstatus"));
         String uip = "1" + "044525219" + "00" + "1234" + "01122026" + "56789012";
         ConfirmPaymentInformationType info = confirmed.getPaymentInfo();
@@ -195,6 +209,8 @@ public class PaymentPagesTest {
         assertEquals(PaymentStatusCode.APRP, info.getPaymentStatus().getStatus());
         assertEquals(uip, info.getConfirmation().getFinalPayment().getPaymentIdentificationData().getSystemIdentifier());
         assertEquals(uip, acquirerOrderId("T-BM"));
+        assertEquals(Instant.parse("2026-12-01T10:00:00Z"),
+                info.getConfirmation().getFinalPayment().getPaymentDate().toGregorianCalendar().toInstant());
     }
 
     @Test
@@ -234,6 +250,38 @@ public class PaymentPagesTest {
         assertEquals("1500.00", quittance.get("amount"));
         assertEquals("Управление", quittance.get("payeeName"));
         assertEquals("UIP-1", quittance.get("systemIdentifier"));
+    }
+
+    @Test
+    public void quittanceOfAPaymentNotYetPassedToAnAcquirer() throws Exception {
+        Map<?, ?> json = json(post("/getQuittance.json").param("paymentUUID", "T-START").param("acquirerId", "ACQ"));
+        assertNull(json.get("error"));
+        assertEquals("1500.00", ((Map<?, ?>) json.get("quittance")).get("amount"));
+    }
+
+    @Test
+    public void registrationReachesItsAcquirerWhileAnotherThreadAddressesAnother() throws Exception {
+        final BindingProvider client = (BindingProvider) wac.getBean("acquirerServiceClient");
+        Thread other = new Thread() {
+            @Override
+            public void run() {
+                while (!isInterrupted()) {   // как регистрация у другого эквайера в своем потоке
+                    client.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY,
+                            "http://127.0.0.1:18085/services/OtherAcquirer");
+                }
+            }
+        };
+        other.start();
+        try {
+            for (int i = 0; i < 20; i++) {
+                registered = null;
+                perform(submit("T-PAID", "PM-CARD", "ACQ"));
+                assertNotNull("registration " + i, registered);
+            }
+        } finally {
+            other.interrupt();
+            other.join();
+        }
     }
 
     @Test

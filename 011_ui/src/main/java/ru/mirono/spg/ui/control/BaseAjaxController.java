@@ -219,7 +219,8 @@ public class BaseAjaxController {
                 result.put ("errorText", errorText);
                 return gson.toJson (result);
             }
-            // Устанавливаем параметры сервиса
+            // Устанавливаем параметры сервиса (контекст запроса у каждого потока свой)
+            ClientProxy.getClient (acquirerServiceClient).setThreadLocalRequestContext (true);
             Map<String, Object> requestContext  = ((BindingProvider) acquirerServiceClient).getRequestContext();
             requestContext.put (BindingProvider.ENDPOINT_ADDRESS_PROPERTY, endpointUrl);
             SystemProperties requestTimeoutParam    = (SystemProperties) systemPropertiesDao.getById ("spg.web.recieve.commission.timeout");
@@ -384,7 +385,7 @@ public class BaseAjaxController {
             // Получаем платеж по его идентификатору.
             Transactions tx             = (Transactions) transactionsDao.getById (paymentUUID);
             String statusCode           = tx.getTxStatuses ().getCode ();
-            if (tx.getPartners ().getPartnersKey ().equals (acquirerId) && tx.getTxStatuses ().getCode ().equals ("APRP")) {
+            if (null != tx.getPartners () && tx.getPartners ().getPartnersKey ().equals (acquirerId) && tx.getTxStatuses ().getCode ().equals ("APRP")) {
                 statusCode              = tx.getTxStatuses ().getCode ();
             } else {
                 TxStatusesHistory historyStatus     = txStatusesHistoryDao.getLatestTransactionHistoryStatus (paymentUUID, acquirerId);

@@ -25,7 +25,7 @@ public class PaymentUUIDUtil {
      */
     public static String generateRandomAcquirerPaymentId(){
         Random rnd = new Random(new Random().nextInt());
-        String date = (new SimpleDateFormat("ddMMyyyyhhmmssSSS")).format(new Date());
+        String date = (new SimpleDateFormat("ddMMyyyyHHmmssSSS")).format(new Date());
 
         // The timestamp has 17 digits and the suffix (0 to 998) is not padded, so ids are 18 to 20
         // characters.

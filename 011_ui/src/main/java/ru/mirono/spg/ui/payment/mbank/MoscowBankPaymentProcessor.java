@@ -270,8 +270,10 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
             }
 
             SimpleDateFormat timestampFormatter = new SimpleDateFormat(MM_BANK_DATE_FORMAT);
+            timestampFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));   // время банка - в UTC, как TIMESTAMP запроса
             Date timestampDate = timestampFormatter.parse(timestamp);
             SimpleDateFormat dateFormatter = new SimpleDateFormat("ddMMyyyy");
+            dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String acquirerOrderId = generateExternalPaymentId(rrn, dateFormatter.format(timestampDate), acquirer);
             transactions.setAcquirerOrderId(acquirerOrderId);
 
