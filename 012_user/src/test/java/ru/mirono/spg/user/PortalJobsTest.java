@@ -3,6 +3,7 @@ package ru.mirono.spg.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -39,9 +40,12 @@ public class PortalJobsTest extends PortalTestBase {
     public void registrationCreatesTheUserAndItsTestResultsAndLogsIn() throws Exception {
         String login = newBank();
         MockHttpSession session = new MockHttpSession();
+        String sessionId = session.getId();
         MvcResult result = mvc.perform(post("/register.html").session(session).param("login", login)
                 .param("bik", BIK).param("password", PASSWORD).param("rePassword", PASSWORD))
                 .andExpect(redirectedUrl("/userStart.html")).andReturn();
+        // the logged-in session no longer answers to the id it had before the login
+        assertNotEquals(sessionId, session.getId());
 
         assertEquals(text("registration.success"), message(result));
         assertEquals("ACQUIRER", jdbc.queryForObject("SELECT ROLE_CODE FROM USERS WHERE LOGIN = ?", String.class, login));
@@ -100,6 +104,19 @@ public class PortalJobsTest extends PortalTestBase {
                 .param("j_password", PASSWORD)).andExpect(redirectedUrl("/login.html?login_fail"));
         assertEquals(text("error.login.fail.userDisabled"),
                 message(mvc.perform(get("/login.html").param("login_fail", "").session(session)).andReturn()));
+    }
+
+    @Test
+    public void reloadedFailurePageCountsNoNewFailedLogin() throws Exception {
+        String login = newBank();
+        register(login);
+        MockHttpSession session = new MockHttpSession();
+        mvc.perform(post("/j_spring_security_check").session(session).param("j_username", login)
+                .param("j_password", "wrong")).andExpect(redirectedUrl("/login.html?login_fail"));
+        mvc.perform(get("/login.html").param("login_fail", "").session(session));
+        MvcResult reload = mvc.perform(get("/login.html").param("login_fail", "").session(session)).andReturn();
+        assertEquals(text("error.login.fail.generic"), message(reload));
+        assertEquals(1, (int) jdbc.queryForObject("SELECT LOGIN_ATTEMPTS FROM USERS WHERE LOGIN = ?", Integer.class, login));
     }
 
     @Test

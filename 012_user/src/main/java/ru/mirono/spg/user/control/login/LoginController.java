@@ -52,6 +52,8 @@ public class LoginController {
         ModelAndView result = new ModelAndView("login");
 
         Object exception = request.getSession().getAttribute("SPRING_SECURITY_LAST_EXCEPTION");
+        // прочитанная ошибка удаляется, чтобы повторный показ страницы не считался новой попыткой входа
+        request.getSession().removeAttribute("SPRING_SECURITY_LAST_EXCEPTION");
         String messageKey = "error.login.fail.generic";
 
         if (exception != null) {

@@ -79,6 +79,9 @@ public class RegistrationController {
             request.getSession().setAttribute(
                     HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY,
                     SecurityContextHolder.getContext());
+            // A new session id for the logged-in session, so an id known before the login is no
+            // use after it (as form login does).
+            request.changeSessionId();
 
             redirectAwareMessageInfo.addMessage(redirectAttributes, "registration.success", "info");
             modelAndView = new ModelAndView("redirect:/userStart.html");

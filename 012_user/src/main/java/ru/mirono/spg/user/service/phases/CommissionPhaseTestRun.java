@@ -61,7 +61,7 @@ public class CommissionPhaseTestRun extends AbstractPhaseTestRun {
         Partners partners = partnerTestResults.getPartners();
         try {
             //READ TEST XMLS
-            PaymentDetailsType paymentDetailsType = jaxbUtil.stringToJaxbObject(IOUtils.toString(paymentDetailXml.getInputStream(), "UTF-8"), PaymentDetailsType.class);
+            PaymentDetailsType paymentDetailsType = jaxbUtil.stringToJaxbObject(IOUtils.toString(paymentDetailXml.getURL(), "UTF-8"), PaymentDetailsType.class);
             // Every run gets a new payment UUID instead of reusing the one in the template XML.
             paymentDetailsType.setPaymentUUID(UUID.randomUUID().toString());
             //CREATE REQUEST
