@@ -16,7 +16,10 @@ public class SubstitutableClassPathResource extends ClassPathResource {
 
 		try {
 			// Reads and later re-encodes the text with the platform default charset.
-			String resource = IOUtils.toString(getInputStream());
+			String resource;
+			try (InputStream in = getInputStream()) {
+				resource = IOUtils.toString(in);
+			}
 
 			// This is plain text replacement, not regex. Placeholders with no entry stay as
 			// "${name}", and a null value fails the call.

@@ -19,7 +19,6 @@ import javax.xml.validation.Schema;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Component;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -30,16 +29,11 @@ import org.xml.sax.helpers.DefaultHandler;
 public class JAXBUtil {
 
     /**
-     * Every method reconfigures these shared instances. Schema, event handler and formatting set
-     * by one call stay in effect for the next.
+     * The context is thread-safe; marshallers and unmarshallers are not, so every method creates
+     * its own from it. Schema, event handler and formatting set by one call do not reach another.
      */
     @Autowired
-    @Qualifier("unmarshaller")
-    private Unmarshaller unmarshaller;
-
-    @Autowired
-    @Qualifier("marshaller")
-    private Marshaller marshaller;
+    private JAXBContext jaxbContext;
 
     private final Logger logger = LoggerFactory.getLogger(getClass().getName());
 
@@ -53,7 +47,8 @@ public class JAXBUtil {
 
 		try {
 
-			// Clears any schema left by a validating call, so this output is not validated.
+			Marshaller marshaller = jaxbContext.createMarshaller();
+			// No schema, so this output is not validated.
 			marshaller.setSchema(null);
 
 			marshaller.setProperty("jaxb.encoding", "UTF-8");
@@ -86,6 +81,7 @@ public class JAXBUtil {
 
 		try {
 
+			Marshaller marshaller = jaxbContext.createMarshaller();
 			marshaller.setSchema(schema);
 
 			marshaller.setProperty("jaxb.encoding", "UTF-8");
@@ -108,10 +104,11 @@ public class JAXBUtil {
 	}
 
 	/**
-	 * This only validates, because the output goes to a SAX handler that ignores it. Whether a
-	 * violation throws depends on the event handler currently on the marshaller.
+	 * This only validates, because the output goes to a SAX handler that ignores it. A violation
+	 * throws, as the new marshaller has the default event handler.
 	 */
 	public <T> void jaxbValidation(JAXBElement<T> jaxObect, Schema schema) throws JAXBException {
+		Marshaller marshaller = jaxbContext.createMarshaller();
 		marshaller.setSchema(schema);
 		marshaller.setProperty("jaxb.encoding", "UTF-8");
 
@@ -127,10 +124,10 @@ public class JAXBUtil {
 	public <T> String jaxbObjectToStrWithValidate(JAXBElement<T> jaxObect, Schema schema,
 			ValidationEventHandler handler) {
 
-		// Returns null on any failure, and errors are only logged. The handler stays installed for
-		// later calls.
+		// Returns null on any failure, and errors are only logged.
 		String xml = null;
 		try {
+			Marshaller marshaller = jaxbContext.createMarshaller();
 			marshaller.setSchema(schema);
 			marshaller.setProperty("jaxb.encoding", "UTF-8");
 			marshaller.setEventHandler(handler);
@@ -174,7 +171,7 @@ public class JAXBUtil {
 
 			// Binding by clazz allows a root element with no global declaration. getValue strips
 			// the JAXBElement wrapper.
-			return (T) unmarshaller.unmarshal(element, clazz).getValue();
+			return (T) jaxbContext.createUnmarshaller().unmarshal(element, clazz).getValue();
 
 		} catch (JAXBException e) {
 			logger.error(e.getMessage(), e);
@@ -196,8 +193,7 @@ public class JAXBUtil {
 	 * Запись переданного xml в debug лог.
 	 */
 	public <T extends JAXBElement> void addJaxbToDebugLog(T response, String comment){
-		// Marshals even when debug is off, and it clears the shared schema. Failures are logged,
-		// never thrown.
+		// Marshals even when debug is off. Failures are logged, never thrown.
 		try {
 			String responseString = jaxbObjectToStr(response);
 
@@ -219,7 +215,7 @@ public class JAXBUtil {
 			throws JAXBException, IOException {
 
 		// Creates a new context for this fixed package on every call, separate from the injected
-		// unmarshaller. The root must unmarshal to a JAXBElement or the cast fails.
+		// context. The root must unmarshal to a JAXBElement or the cast fails.
 		JAXBContext jaxbContext = JAXBContext
 				.newInstance("ru.mirono.ebpp.test.client.generated");
 
@@ -234,9 +230,9 @@ public class JAXBUtil {
 			throws JAXBException, IOException {
 		try {
 
-			// Uses whatever schema and handler the last call left set.
+			// No schema, and the default event handler.
+			Marshaller marshaller = jaxbContext.createMarshaller();
 			marshaller.setProperty("jaxb.encoding", "UTF-8");
-			// Formatted output stays on for every later call on this marshaller.
 			marshaller.setProperty(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
 			File out = new File(filePath);
@@ -256,7 +252,7 @@ public class JAXBUtil {
 
 		// Returns the raw result, which is a JAXBElement wrapper when the root has no class of its
 		// own.
-		return (T) unmarshaller.unmarshal(xml);
+		return (T) jaxbContext.createUnmarshaller().unmarshal(xml);
 	}
 
 	/**
@@ -276,7 +272,7 @@ public class JAXBUtil {
 
 		Element element = doc.getDocumentElement();
 
-		return (T) unmarshaller.unmarshal(element, clazz).getValue();
+		return (T) jaxbContext.createUnmarshaller().unmarshal(element, clazz).getValue();
 
 	}
 

@@ -7,8 +7,8 @@ import org.springframework.context.MessageSource;
 import org.springframework.stereotype.Component;
 
 /**
- * Each add method overwrites this instance's text and type. It then stores the instance itself,
- * not a copy, in the request.
+ * Each add method stores a new instance with the text and type in the request; the shared
+ * component's own text and type stay unset.
  */
 @Component
 public class MessageInfo {
@@ -53,33 +53,37 @@ public class MessageInfo {
     public void addMessage(HttpServletRequest request, String messageKey, Object[] args, String messageType) {
         // No default message is given, so an unknown key makes getMessage throw
         // NoSuchMessageException.
-        setText(messageSource.getMessage(messageKey, args, null));
-        setType(messageType);
-        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME, this);
+        MessageInfo message = new MessageInfo();
+        message.setText(messageSource.getMessage(messageKey, args, null));
+        message.setType(messageType);
+        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME, message);
     }
 
     public void addMessage(HttpServletRequest request, String messageKey, String messageType) {
-        setText(messageSource.getMessage(messageKey, null, null));
-        setType(messageType);
-        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME, this);
+        MessageInfo message = new MessageInfo();
+        message.setText(messageSource.getMessage(messageKey, null, null));
+        message.setType(messageType);
+        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME, message);
     }
 
     /**
      * The text is stored as given, with no message source lookup.
      */
     public void addMessageText(HttpServletRequest request, String messageText, String messageType) {
-        setText(messageText);
-        setType(messageType);
-        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME, this);
+        MessageInfo message = new MessageInfo();
+        message.setText(messageText);
+        message.setType(messageType);
+        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME, message);
     }
 
     /**
      * Stored under the status attribute name rather than the ordinary message attribute.
      */
     public void addMessageTextStatus(HttpServletRequest request, String messageText, String messageType) {
-        setText(messageText);
-        setType(messageType);
-        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME_STATUS, this);
+        MessageInfo message = new MessageInfo();
+        message.setText(messageText);
+        message.setType(messageType);
+        request.setAttribute(MESSAGE_REQUEST_ATTRIBUTE_NAME_STATUS, message);
     }
 
     public String getText() {
