@@ -1,7 +1,7 @@
 package ru.mirono.spg.merchant.util.converter;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.jexl2.Expression;
 import org.apache.commons.jexl2.JexlContext;
@@ -14,9 +14,9 @@ import org.apache.commons.jexl2.MapContext;
  */
 public class JexlExpressionConverter extends ThreadSafeCustomParameterConverter<Object, Object> {
 
-	JexlEngine engine;
+	volatile JexlEngine engine;
 
-	Map<Integer, Expression> expressionMap = new HashMap<Integer, Expression>();
+	Map<String, Expression> expressionMap = new ConcurrentHashMap<String, Expression>();
 
 	public JexlExpressionConverter() {
 		super(Object.class, Object.class);
@@ -40,17 +40,18 @@ public class JexlExpressionConverter extends ThreadSafeCustomParameterConverter<
 	}
 
 	Expression getExpression() {
-		// Each distinct parameter is compiled once and then reused, keyed by its hashCode.
-		Expression expression = expressionMap.get(getParameter().hashCode());
+		// Each distinct parameter is compiled once and then reused, keyed by the parameter itself.
+		Expression expression = expressionMap.get(getParameter());
 		if (expression == null) {
 			expression = getEngine().createExpression(getParameter());
-			expressionMap.put(getParameter().hashCode(), expression);
+			expressionMap.put(getParameter(), expression);
 		}
 		return expression;
 	}
 
 	JexlEngine getEngine() {
-		// The engine is created on first use.
+		// The engine is created on first use. Threads racing here may each create one; any of
+		// them compiles the same expressions.
 		if (engine == null) {
 			engine = new JexlEngine();
 		}
