@@ -14,6 +14,7 @@ import java.util.UUID;
 import javax.annotation.Resource;
 import javax.sql.DataSource;
 
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +40,14 @@ import ru.mirono.spg.dbaccess.dao.UsersDao;
 import ru.mirono.spg.dbaccess.datatypes.PagingCriteria;
 import ru.mirono.spg.dbaccess.datatypes.PartnerSearchCriteria;
 import ru.mirono.spg.dbaccess.datatypes.UserSearchCriteria;
+import ru.mirono.spg.dbaccess.hibernate.LogActionWriter;
+import ru.mirono.spg.dbaccess.model.Banks;
 import ru.mirono.spg.dbaccess.model.BudgetIndexes;
 import ru.mirono.spg.dbaccess.model.Headers;
+import ru.mirono.spg.dbaccess.model.IncomeConfirms;
 import ru.mirono.spg.dbaccess.model.Partners;
+import ru.mirono.spg.dbaccess.model.PaymentConfirms;
+import ru.mirono.spg.dbaccess.model.PaymentInfos;
 import ru.mirono.spg.dbaccess.model.SearchResult;
 import ru.mirono.spg.dbaccess.model.Transactions;
 import ru.mirono.spg.dbaccess.model.TxConfirmSendStatuses;
@@ -79,6 +85,8 @@ public class DataLayerTest {
 	private TransactionsDao transactionsDao;
 	@Resource
 	private TxConfirmationsDao txConfirmationsDao;
+	@Resource
+	private LogActionWriter logActionWriter;
 
 	@Test
 	public void seedHasTheCodesAndRerunKeepsEditsWithoutDuplicates() {
@@ -196,6 +204,50 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void contactNameChangeIsLoggedUnderItsColumn() {
+		final String key = savedPartner();
+		audited("00000000-0000-0000-0000-000000000001", new TransactionCallbackWithoutResult() {
+			@Override
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				partnersDao.getById(key).setContactName("Ivanov");
+			}
+		});
+		assertEquals("CONTACT_NAME", new JdbcTemplate(dataSource).queryForObject(
+				"select PARAM_NAME from USER_LOG_PARAMS where ENTITY_ID = ?", String.class, key));
+	}
+
+	@Test
+	public void rolledBackChangeLeavesNoAuditRows() {
+		final String key = savedPartner();
+		audited("00000000-0000-0000-0000-000000000001", new TransactionCallbackWithoutResult() {
+			@Override
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				partnersDao.getById(key).setShortName("New name");
+				sessionFactory.getCurrentSession().flush();
+				status.setRollbackOnly();
+			}
+		});
+		assertEquals(Integer.valueOf(0), new JdbcTemplate(dataSource).queryForObject(
+				"select count(*) from USER_LOG_PARAMS where ENTITY_ID = ?", Integer.class, key));
+	}
+
+	@Test
+	public void failedAuditWritesCloseTheirSessions() {
+		final String key = savedPartner();
+		String unknownUser = UUID.randomUUID().toString();
+		int sessions = openSessions();
+		logActionWriter.logSimpleOperation(unknownUser, "LOGIN");
+		assertEquals(sessions, openSessions());
+		audited(unknownUser, new TransactionCallbackWithoutResult() {
+			@Override
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				partnersDao.getById(key).setShortName("New name");
+			}
+		});
+		assertEquals(sessions, openSessions());
+	}
+
+	@Test
 	public void runOfAPhaseWaitsForItsListedPrerequisites() {
 		Partners partner = new Partners("P");
 		partner.addPartnerTestResults(result("0301", "COMPLETED"));
@@ -238,8 +290,109 @@ public class DataLayerTest {
 				txConfirmationsDao.getUndeliveredItems(0, 10, key, Arrays.asList("APRP"), resend).get(0).getGuid());
 	}
 
+	@Test
+	@Transactional
+	public void lastPaymentAndIncomeConfirmsAreTheNewestOfTheAcquirer() {
+		Session session = sessionFactory.getCurrentSession();
+		Partners portal = partner("PORTAL-" + UUID.randomUUID(), "Portal", "SRPR");
+		Partners bank = partner("BANK-" + UUID.randomUUID(), "Bank", "ACQR");
+		partnersDao.save(portal);
+		partnersDao.save(bank);
+		Transactions tx = transaction(portal);
+		session.persist(tx.getHeaders());
+		session.persist(tx.getTxSupplierOrgInfos());
+		session.persist(tx.getBudgetIndexes());
+		transactionsDao.save(tx);
+		Banks payerBank = new Banks();
+		payerBank.assignGuid();
+		session.persist(payerBank);
+		IncomeConfirms income = new IncomeConfirms();
+		income.assignGuid();
+		income.populateCurrentDate();
+		income.setChangeStatus("1");
+		income.setConsDocDate(new Date());
+		income.setPayeeInn("7700000000");
+		income.setPayeeKpp("770001001");
+		income.setKbk(tx.getKbk());
+		income.setOkato("45000000");
+		session.persist(income);
+		PaymentInfos info = new PaymentInfos();
+		info.assignGuid();
+		info.populateCurrentDate();
+		info.setBanks(payerBank);
+		info.setBudgetIndexes(tx.getBudgetIndexes());
+		info.setAmount(BigDecimal.TEN);
+		info.setPaymentDate(new Date());
+		info.setSystemIdentifier("RRN-1");
+		info.setIncomeConfirms(income);
+		session.persist(info);
+		PaymentConfirms payment = new PaymentConfirms();
+		payment.assignGuid();
+		payment.setPaymentInfos(info);
+		payment.setChangeStatus("1");
+		payment.setPayeeInn("7700000000");
+		payment.setPayeeKpp("770001001");
+		payment.setKbk(tx.getKbk());
+		payment.setOkato("45000000");
+		session.persist(payment);
+		Headers headers = new Headers();
+		headers.setGuid(UUID.randomUUID().toString());
+		headers.setInsertDate(new Date());
+		headers.setPartnersBySenderId(bank);
+		session.persist(headers);
+		// PROC a minute ago, then APRP now, as the acquirer sends them
+		long now = System.currentTimeMillis();
+		for (String status : new String[] { "PROC", "APRP" }) {
+			TxConfirmations confirmation = new TxConfirmations();
+			confirmation.assignGuid();
+			confirmation.setInsertDate(new Date("PROC".equals(status) ? now - 60000 : now));
+			confirmation.setTxStatuses(new TxStatuses(status));
+			confirmation.setHeaders(headers);
+			confirmation.setPaymentConfirms(payment);
+			confirmation.setIncomeConfirms(income);
+			confirmation.setTransactions(tx);
+			session.persist(confirmation);
+		}
+		session.flush();
+		session.clear();
+
+		String uuid = tx.getPaymentUuid();
+		assertEquals("APRP", txConfirmationsDao.getLastPaymentConfirmByTransactionAndAcquirer(uuid, bank.getPartnersKey(), "RRN-1")
+				.getTxStatuses().getCode());
+		assertEquals("APRP", txConfirmationsDao.getLastIncomeConfirmByTransactionAndAcquirer(uuid, bank.getPartnersKey(), "RRN-1")
+				.getTxStatuses().getCode());
+	}
+
 	private <T> T inTransaction(TransactionCallback<T> callback) {
 		return new TransactionTemplate(transactionManager).execute(callback);
+	}
+
+	/** Runs the callback in a transaction as the given user doing EDIT_USER, so its changes are audited. */
+	private void audited(String userGuid, TransactionCallbackWithoutResult callback) {
+		UserUtils.setCurrentUser(userGuid);
+		UserUtils.setCurrentOperation("EDIT_USER");
+		try {
+			inTransaction(callback);
+		} finally {
+			UserUtils.resetCurrentUser();
+			UserUtils.resetCurrentOperation();
+		}
+	}
+
+	/** Commits a new partner without an audit user, so it has no audit rows of its own yet. */
+	private String savedPartner() {
+		final String key = "P-" + UUID.randomUUID();
+		inTransaction(new TransactionCallbackWithoutResult() {
+			@Override
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				partnersDao.save(partner(key, "Old name", "AGGR"));
+			}
+		});
+		return key;
+	}
+
+	private int openSessions() {
+		return new JdbcTemplate(dataSource).queryForObject("select count(*) from INFORMATION_SCHEMA.SESSIONS", Integer.class);
 	}
 
 	private Partners partner(String key, String shortName, String type) {

@@ -13,7 +13,7 @@ import ru.mirono.spg.common.util.UserUtils;
 
 /**
  * Hibernate interceptor that hands inserts, updates and deletes of LoggingBean entities to the
- * writer. It then stores them once the transaction ends.
+ * writer. It then stores them once the transaction commits.
  */
 public class LogActionTrailInterceptor extends EmptyInterceptor {
 
@@ -57,6 +57,11 @@ public class LogActionTrailInterceptor extends EmptyInterceptor {
     public void afterTransactionCompletion(Transaction tx) {
         // The writer is injected through a setter and may be absent.
         if(logActionWriter != null){
+            // A rolled-back transaction drops its buffered entries: only committed changes are logged.
+            if (tx != null && !tx.wasCommitted()) {
+                logActionWriter.clear();
+                return;
+            }
             try {
                 logActionWriter.flush();
             } catch (Exception e) {

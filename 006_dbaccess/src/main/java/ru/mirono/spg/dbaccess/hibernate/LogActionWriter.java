@@ -147,14 +147,23 @@ public class LogActionWriter {
 
     /**
      * Opens its own session and transaction on the audit factory. The audit rows are therefore
-     * written independently of the business transaction that produced them.
+     * written independently of the business transaction that produced them. A failed write is
+     * rolled back and the session is always closed.
      */
     public void flush() {
         Session session = auditSessionFactory.openSession();
-        session.beginTransaction();
-        persists(session);
-        session.getTransaction().commit();
-        session.close();
+        try {
+            session.beginTransaction();
+            persists(session);
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+            throw e;
+        } finally {
+            session.close();
+        }
         // The thread's buffer is emptied only after a successful commit. On failure the
         // interceptor clears it instead.
         clear();
@@ -189,10 +198,18 @@ public class LogActionWriter {
 
     public void flushSimples() {
         Session session = auditSessionFactory.openSession();
-        session.beginTransaction();
-        persistsSimples(session);
-        session.getTransaction().commit();
-        session.close();
+        try {
+            session.beginTransaction();
+            persistsSimples(session);
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+            throw e;
+        } finally {
+            session.close();
+        }
     }
 
     private void persistsSimples(Session session) {

@@ -68,7 +68,7 @@ public class Partners implements Serializable, LoggingBean {
         PROPERTIES_MAP.put("kpp", "KPP");
         PROPERTIES_MAP.put("ogrn", "OGRN");
         PROPERTIES_MAP.put("bik", "BIK");
-        PROPERTIES_MAP.put("contactName", "BIK");
+        PROPERTIES_MAP.put("contactName", "CONTACT_NAME");
         PROPERTIES_MAP.put("contactPosition", "CONTACT_POSITION");
         PROPERTIES_MAP.put("contactPhone", "CONTACT_PHONE");
         PROPERTIES_MAP.put("contactMail", "CONTACT_MAIL");

@@ -108,15 +108,15 @@ public class GenericDao<T> {
 				String[] propertiesToCreateAlias = alias.split("\\.");
 				String previousAlias = "";
 				for (String toCreateAlias : propertiesToCreateAlias) {
-					String existedAlias = getAliasByPath(criteria, toCreateAlias);
+					String existedAlias = getAliasByPath(criteria, StringUtils.hasText(previousAlias) ? previousAlias + "." + toCreateAlias : toCreateAlias);
 					if (existedAlias == null) {
 						String propertyToCreateAlias = toCreateAlias;
 						if (StringUtils.hasText(previousAlias)) {
 							propertyToCreateAlias = previousAlias + "." + toCreateAlias;
 						}
-						// Nested aliases are "A_" plus the segment: "a.b.c" creates A_a for "a"
-						// and A_b for "A_a.b", then orders by "A_b.c".
-						previousAlias = "A_" + toCreateAlias;
+						// Nested aliases are "A_" plus the segments so far: "a.b.c" creates A_a for "a"
+						// and A_a_b for "A_a.b", then orders by "A_a_b.c".
+						previousAlias = (StringUtils.hasText(previousAlias) ? previousAlias + "_" : "A_") + toCreateAlias;
 						criteria.createAlias(propertyToCreateAlias, previousAlias);
 					} else {
 						previousAlias = existedAlias;

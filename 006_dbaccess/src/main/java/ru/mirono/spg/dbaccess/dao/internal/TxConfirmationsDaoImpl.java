@@ -106,8 +106,8 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
     }
 
     /**
-     * Matches payment UUID, sender partner and a payment info with the given system identifier. No
-     * order is set, so the row kept is whichever the database yields first.
+     * Matches payment UUID, sender partner and a payment info with the given system identifier. The
+     * newest insertDate comes first, so the row kept is the latest confirmation.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -125,6 +125,7 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
         criteria5.add(Restrictions.eq("systemIdentifier",systemIdentifier));
         // The limit applies to joined rows, so at most one confirmation comes back. The method
         // returns null when none match.
+        criteria.addOrder(Order.desc("insertDate"));
         criteria.setMaxResults(1);
 
         List<TxConfirmations>confirms=criteria.list();
@@ -172,6 +173,7 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
 
         Criteria criteria5 = criteria4.createCriteria("paymentInfoses");
         criteria5.add(Restrictions.eq("systemIdentifier",systemIdentifier));
+        criteria.addOrder(Order.desc("insertDate"));
         criteria.setMaxResults(1);
 
         List<TxConfirmations>confirms=criteria.list();
