@@ -272,17 +272,20 @@ public class MerchantServiceTest {
     }
 
     /**
-     * A portal that missed a confirmation asks for it again; the scheduler then re-sends it and
-     * finishes the request.
+     * A portal that missed two confirmations asks for them again; the scheduler then re-sends
+     * them, one block of one confirmation at a time, and finishes the request.
      */
     @Test
     public void getDeadPaymentsResentByScheduler() throws Exception {
         String uuid = UUID.randomUUID().toString();
+        String uuid2 = UUID.randomUUID().toString();
         merchant.registerPayment(registerRequest("PORTAL2", "SPG", uuid));
+        merchant.registerPayment(registerRequest("PORTAL2", "SPG", uuid2));
         PORTAL.resultCode = "1";
         try {
             confirm(uuid, PaymentStatusCode.APRP, finalPayment("SYS-" + uuid));
-            await(() -> "POST".equals(sendStatusSp(uuid, "APRP")));
+            confirm(uuid2, PaymentStatusCode.APRP, finalPayment("SYS-" + uuid2));
+            await(() -> "POST".equals(sendStatusSp(uuid, "APRP")) && "POST".equals(sendStatusSp(uuid2, "APRP")));
         } finally {
             PORTAL.resultCode = "0";
         }
@@ -293,14 +296,35 @@ public class MerchantServiceTest {
         assertEquals("50007", deadPayments("ACQ").getResultCode());
 
         int sent = PORTAL.requests.size();
-        undeliveredRequestsScheduler.doSchedule();
+        undeliveredRequestsScheduler.setTransactionBlock(1);
+        try {
+            undeliveredRequestsScheduler.doSchedule();
+        } finally {
+            undeliveredRequestsScheduler.setTransactionBlock(50); // merchant.scheduler.transaction.block
+        }
 
         assertEquals("FINISHED", undeliveredStatus("PORTAL2"));
         assertEquals("PSOK", sendStatusSp(uuid, "APRP"));
-        assertEquals(sent + 1, PORTAL.requests.size());
+        assertEquals("PSOK", sendStatusSp(uuid2, "APRP"));
+        assertEquals(sent + 2, PORTAL.requests.size());
         assertEquals(PaymentStatusCode.APRP, PORTAL.last(uuid).getPaymentInfo().getPaymentStatus().getStatus());
         assertEquals("SYS-" + uuid, PORTAL.last(uuid).getPaymentInfo().getConfirmation().getFinalPayment()
                 .getPaymentIdentificationData().getSystemIdentifier());
+    }
+
+    /** The gateway partner SPG blocked while the service runs: requests get "SPG not active". */
+    @Test
+    public void spgBlockedWhileRunning() throws Exception {
+        jdbc.update("UPDATE PARTNERS SET ACTIVE = FALSE WHERE ID = 'SPG'");
+        try {
+            CommissionType commission = new CommissionType();
+            commission.setFixedAmount(new BigDecimal("30"));
+            assertEquals("10011", registerCommission("ACQ", commission));
+            assertEquals("20011", code(merchant.registerPayment(registerRequest("TESTPORTAL", "SPG", UUID.randomUUID().toString()))));
+            assertEquals("40011", confirm(UUID.randomUUID().toString(), PaymentStatusCode.PROC, null));
+        } finally {
+            jdbc.update("UPDATE PARTNERS SET ACTIVE = TRUE WHERE ID = 'SPG'");
+        }
     }
 
     /** An acquirer registers its commission; a new one replaces it and keeps the old in history. */

@@ -170,9 +170,12 @@ public class UndeliveredRequestsScheduler {
                             // and the request is then marked ERROR.
                             int pageCount = itemsCount / transactionBlock;
                             pageCount += itemsCount % transactionBlock > 0 ? 1 : 0;
+                            // A confirmation delivered (PSOK) leaves the filtered set before the
+                            // next page is read, so the offset is moved back by their number.
+                            int delivered = 0;
                             for (int i = 0; i < pageCount; ++i) {
                                 List<TxConfirmations> txConfirms
-                                    = txConfirmationsDao.getUndeliveredItems(i * transactionBlock, transactionBlock, partnerId, statuses, sendStatuses);
+                                    = txConfirmationsDao.getUndeliveredItems(i * transactionBlock - delivered, transactionBlock, partnerId, statuses, sendStatuses);
 
                                 //Каждое подтверждение отправляется отдельной транзакцией
                                 for (TxConfirmations txConfirm : txConfirms) {
@@ -180,6 +183,9 @@ public class UndeliveredRequestsScheduler {
                                     // confirmation neither stops the loop nor marks the request as
                                     // failed.
                                     doSend(recipient, requestHeader, txConfirm);
+                                    if ("PSOK".equals(txConfirm.getTxConfirmSendStatusesBySendStatusSp().getCode())) {
+                                        delivered++;
+                                    }
                                 }
                             }
                         }

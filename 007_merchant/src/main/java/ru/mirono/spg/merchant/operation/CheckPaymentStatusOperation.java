@@ -85,8 +85,8 @@ public class CheckPaymentStatusOperation extends BaseOperation {
      * Будется использоваться в качестве отправителя ответа. */
     private SystemType spgSender;
     /**
-     * Loaded once in init and reused for every request's activity check and as the response
-     * sender.
+     * Loaded once in init. Each request reads this partner again by its key for the activity
+     * check.
      */
     private Partners spgMerchant;
 
@@ -235,7 +235,7 @@ public class CheckPaymentStatusOperation extends BaseOperation {
             LOGGER.error("Получателем запроса может быть только ЕПШ. Получатель - '{}'", recipientId);
             throw WRONG_RECIPIENT_RESPONSE_RESULT;
         }
-        if (!spgMerchant.isActive()) {
+        if (!partnersDao.getById(spgMerchant.getPartnersKey()).isActive()) {
           LOGGER.error("ЕПШ временно недоступен");
           throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
         }

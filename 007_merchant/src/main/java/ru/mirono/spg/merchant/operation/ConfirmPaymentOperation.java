@@ -355,7 +355,9 @@ public class ConfirmPaymentOperation extends BaseOperation {
 						} else {
 							// Сокрытие информации о подписи
 							PaymentType paymentInfoType = confirmation.getFinalPayment();
-							paymentInfoType.setSignature(null);
+							if (paymentInfoType != null) {
+								paymentInfoType.setSignature(null);
+							}
 						}
 					}
 				}
@@ -552,7 +554,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 			txConfirmations = processPaymentConfirm(requests, transactions, paymentInfo);
 
             // Изменение общей суммы платежей у ТОФК, общего количества успешных платежей и общей суммы оплаты
-            acquirer.increasePayAmountTotal(new BigDecimal(confirmation.getFinalPayment().getAmount().longValue() / 100));
+            acquirer.increasePayAmountTotal(new BigDecimal(confirmation.getFinalPayment().getAmount()).movePointLeft(2));
             acquirer.increasePaymentSuccessTotal();
 
             TxCommissions txCommHistory = txCommissionsDao.getByPartnerAndTx(senderId, paymentUUID);
@@ -563,7 +565,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 
 		// При наличии подтверждения (отозванного платежа) (PaymentStatusCode.DECL)
 		// обработка DECL после APRP
-		if (PaymentStatusCode.DECL.equals(status) && confirmation != null) {
+		if (PaymentStatusCode.DECL.equals(status) && confirmation != null && confirmation.getFinalPayment() != null) {
 			PaymentType paymentInfoRequest = confirmation.getFinalPayment();
 			// Берем систему-идентификатор
 			String inSystemIdentifier = paymentInfoRequest.getPaymentIdentificationData().getSystemIdentifier();
@@ -827,7 +829,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 			throw WRONG_RECIPIENT_RESPONSE_RESULT;
 		}
 		// Проверка доступности системы ЕПШ
-		if (!spgMerchant.isActive()) {
+		if (!((Partners) partnersDao.getById(spgMerchant.getPartnersKey())).isActive()) {
 			LOGGER.error("\u0415\u041f\u0428 \u0432\u0440\u0435\u043c\u0435\u043d\u043d\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d");
 			throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
 		}

@@ -299,8 +299,8 @@ public class GetDeadPaymentsOperation extends BaseOperation {
             throw WRONG_RECIPIENT_RESPONSE_RESULT;
         }
 
-        // spgMerchant is the object loaded in init, and this method does not reload it.
-        if (!spgMerchant.isActive()) {
+        // The SPG partner is read again by its key, so a change of its active flag applies at once.
+        if (!partnersDao.getById(spgMerchant.getPartnersKey()).isActive()) {
             LOGGER.error("ЕПШ временно недоступен");
             throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
         }

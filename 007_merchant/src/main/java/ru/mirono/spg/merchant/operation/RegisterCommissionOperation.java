@@ -211,7 +211,7 @@ public class RegisterCommissionOperation extends BaseOperation{
             throw WRONG_RECIPIENT_RESPONSE_RESULT;
         }
 
-        if (!spgMerchant.isActive()) {
+        if (!partnersDao.getById(spgMerchant.getPartnersKey()).isActive()) {
             LOGGER.error("ЕПШ временно недоступен");
             throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
         }

@@ -191,6 +191,9 @@ public class RegisterPaymentOperation extends BaseOperation {
 					response = buildResponse(requestHeader, requests, me.getResultResponse());
 				}
 
+			} catch (FaultResponse fe) {
+				// The acquirer's fault, rethrown by storePayment, goes on to the caller.
+				throw fe;
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
 				response = buildResponse(requestHeader, requests, RESPONSE_RESULT_SYSTEM_EXCEPTION);
@@ -202,9 +205,9 @@ public class RegisterPaymentOperation extends BaseOperation {
 
 
 		} catch (Exception ex) {
-			// Apart from the header read, the only code here that can throw is the buildResponse
-			// call in an inner catch block, for example when serializing or updating the stored
-			// request fails.
+			// Apart from the header read and the acquirer's fault rethrown above, the only code here
+			// that can throw is the buildResponse call in an inner catch block, for example when
+			// serializing or updating the stored request fails.
 			if (ex instanceof FaultResponse) {
 				throw (FaultResponse) ex;
 			}
@@ -457,7 +460,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 				LOGGER.error("Получателем запроса может быть только ЕПШ. Получатель - '{}'", recipientId);
 				throw WRONG_RECIPIENT_RESPONSE_RESULT;
 			}
-			if (!spgMerchant.isActive()) {
+			if (!((Partners) partnersDao.getById(spgMerchant.getPartnersKey())).isActive()) {
 				LOGGER.error("ЕПШ временно недоступен");
 				throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
 			}
