@@ -49,8 +49,8 @@ public class SecurityOutInterceptor extends AbstractSoapInterceptor {
     private SystemPropertiesDao systemPropertiesDao;
 
     /**
-     * Shared by both methods. Namespace awareness is switched on in handleMessage, so a direct
-     * call to signNodeByCriteria before any message relies on the factory default.
+     * Shared by both methods. Namespace awareness is switched on once in the constructor; the
+     * factory is then only used to create a builder per call.
      */
     DocumentBuilderFactory dbfDoc = DocumentBuilderFactory.newInstance();
 
@@ -71,6 +71,7 @@ public class SecurityOutInterceptor extends AbstractSoapInterceptor {
 
     public SecurityOutInterceptor() {
         super("pre-protocol-ending");
+        dbfDoc.setNamespaceAware(true);
     }
 
     @Override
@@ -83,7 +84,6 @@ public class SecurityOutInterceptor extends AbstractSoapInterceptor {
                 SOAPMessage soapMess = (SOAPMessage) message.getContent(SOAPMessage.class);
                 SOAPBody body = soapMess.getSOAPPart().getEnvelope().getBody();
 
-                dbfDoc.setNamespaceAware(true);
                 Document inputBody = dbfDoc.newDocumentBuilder().parse(new ByteArrayInputStream(nodeToString(body).getBytes("UTF-8")));
 
                 Document docResult = signNodeByCriteria(inputBody);

@@ -92,7 +92,7 @@ public class GetReportListOperation extends BaseOperation {
      * Runs once at startup. It loads the SPG partner and the results for codes 0, 10004, 90001 and
      * 10005 to 10007. The fault and exceptions are single shared instances thrown on every
      * matching request, so their content must not be changed per request. The active check in
-     * storeRequest uses the partner loaded here.
+     * storeRequest reads the partner again for each request.
      */
     @PostConstruct
     @Transactional
@@ -201,7 +201,7 @@ public class GetReportListOperation extends BaseOperation {
             throw WRONG_SENDER_RESPONSE_RESULT;
         }
 
-        if (!spgMerchant.isActive()) {
+        if (!partnersDao.getById("SPG").isActive()) {
             // ЕПШ временно недоступен
             logger.error("ЕПШ временно недоступен");
             throw SPG_NOT_ACTIVE_RESPONSE_RESULT;

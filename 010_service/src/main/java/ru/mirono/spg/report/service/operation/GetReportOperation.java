@@ -94,8 +94,8 @@ public class GetReportOperation extends BaseOperation {
 	@PostConstruct
 	@Transactional
 	public void init() {
-		// The partner with id "SPG" is loaded once at startup. Its sender header and its isActive
-		// flag are not reloaded per request, and init fails if the lookup returns null.
+		// The partner with id "SPG" is loaded once at startup for the sender header; its isActive
+		// flag is read again per request in storeRequest, and init fails if the lookup returns null.
 		spgMerchant = partnersDao.getById("SPG");
 
 		// Заголовок ЕПШ
@@ -210,7 +210,7 @@ public class GetReportOperation extends BaseOperation {
 			throw WRONG_SENDER_RESPONSE_RESULT;
 		}
 		// проверка доступжности ЕПШ
-		if (!spgMerchant.isActive()) {
+		if (!partnersDao.getById("SPG").isActive()) {
 			logger.error("ЕПШ временно недоступен");
 			throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
 		}
