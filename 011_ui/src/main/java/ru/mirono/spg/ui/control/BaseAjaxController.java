@@ -219,8 +219,7 @@ public class BaseAjaxController {
                 result.put ("errorText", errorText);
                 return gson.toJson (result);
             }
-            // Устанавливаем параметры сервиса (контекст запроса у каждого потока свой)
-            ClientProxy.getClient (acquirerServiceClient).setThreadLocalRequestContext (true);
+            // Устанавливаем параметры сервиса
             Map<String, Object> requestContext  = ((BindingProvider) acquirerServiceClient).getRequestContext();
             requestContext.put (BindingProvider.ENDPOINT_ADDRESS_PROPERTY, endpointUrl);
             SystemProperties requestTimeoutParam    = (SystemProperties) systemPropertiesDao.getById ("spg.web.recieve.commission.timeout");

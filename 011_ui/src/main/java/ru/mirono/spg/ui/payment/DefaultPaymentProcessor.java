@@ -112,8 +112,6 @@ public class DefaultPaymentProcessor extends AbstractPaymentProcessor {
                 req.setRatingInfo(ratingInfo);
             }
 
-            // контекст запроса у каждого потока свой: адрес эквайера не заменит запрос к другому эквайеру
-            ClientProxy.getClient(acquirerServiceClient).setThreadLocalRequestContext(true);
             final Map<String, Object> requestContext = ((BindingProvider) acquirerServiceClient).getRequestContext();
             requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, acquirer.getServiceEndpointUrl());
             final Client client = ClientProxy.getClient(acquirerServiceClient);
