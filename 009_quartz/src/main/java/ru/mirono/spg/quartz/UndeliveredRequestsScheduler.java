@@ -91,7 +91,7 @@ public class UndeliveredRequestsScheduler {
         public void init() {
             // Runs once at startup. The sender block of every outgoing header is built from the
             // "SPG" partner record, so later changes to that record are only seen after a restart.
-            spgMerchant = partnersDao.getById("SPG");
+            spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
             spgSender = new SystemType();
             spgSender.setId(spgMerchant.getPartnersKey());
             spgSender.setShortName(spgMerchant.getShortName());
