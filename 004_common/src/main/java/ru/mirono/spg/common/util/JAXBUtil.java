@@ -51,7 +51,7 @@ public class JAXBUtil {
 			// No schema, so this output is not validated.
 			marshaller.setSchema(null);
 
-			marshaller.setProperty("jaxb.encoding", "UTF-8");
+			marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 			StringWriter xout = new StringWriter();
 			marshaller.marshal(jaxObect, xout);
 
@@ -84,7 +84,7 @@ public class JAXBUtil {
 			Marshaller marshaller = jaxbContext.createMarshaller();
 			marshaller.setSchema(schema);
 
-			marshaller.setProperty("jaxb.encoding", "UTF-8");
+			marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 			StringWriter xout = new StringWriter();
 			marshaller.marshal(jaxObect, xout);
 
@@ -110,7 +110,7 @@ public class JAXBUtil {
 	public <T> void jaxbValidation(JAXBElement<T> jaxObect, Schema schema) throws JAXBException {
 		Marshaller marshaller = jaxbContext.createMarshaller();
 		marshaller.setSchema(schema);
-		marshaller.setProperty("jaxb.encoding", "UTF-8");
+		marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 
 		marshaller.marshal(jaxObect, new DefaultHandler());
 	}
@@ -129,7 +129,7 @@ public class JAXBUtil {
 		try {
 			Marshaller marshaller = jaxbContext.createMarshaller();
 			marshaller.setSchema(schema);
-			marshaller.setProperty("jaxb.encoding", "UTF-8");
+			marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 			marshaller.setEventHandler(handler);
 			StringWriter xout = new StringWriter();
 			marshaller.marshal(jaxObect, xout);
@@ -232,7 +232,7 @@ public class JAXBUtil {
 
 			// No schema, and the default event handler.
 			Marshaller marshaller = jaxbContext.createMarshaller();
-			marshaller.setProperty("jaxb.encoding", "UTF-8");
+			marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 			marshaller.setProperty(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
 			File out = new File(filePath);
