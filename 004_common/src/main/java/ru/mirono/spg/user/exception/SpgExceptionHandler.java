@@ -34,8 +34,7 @@ public class SpgExceptionHandler implements ExceptionHandler {
             // view becomes a response; everything else is wrapped in a RuntimeException and
             // rethrown.
             throw t;
-        } catch (RequestMethodException rme) {
-            RequestMethodException se = rme;
+        } catch (RequestMethodException se) {
 
             if (se.getModelAndView() != null) {
 
