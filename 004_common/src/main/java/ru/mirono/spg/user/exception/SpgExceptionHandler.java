@@ -38,7 +38,7 @@ public class SpgExceptionHandler implements ExceptionHandler {
 
             if (se.getModelAndView() != null) {
 
-                messageInfo.addMessageText(request, getMessageText(se.getMessageKey()), "error");
+                messageInfo.addMessageText(request, getMessageText(se.getMessageKey()), MessageInfo.TYPE_ERROR);
 
                 return se.getModelAndView();
             } else {
