@@ -1061,10 +1061,9 @@ public class Partners implements Serializable, LoggingBean {
 
     @Transient
     public BigDecimal getRatingAsBigDecimal(){
-        double ratingD = this.getRating();
         // new BigDecimal(double) keeps the full binary expansion of the value; setScale rounds it
         // HALF_UP to two places, so 3.652 becomes 3.65.
-        BigDecimal rating = new BigDecimal(ratingD);
+        BigDecimal rating = new BigDecimal(this.getRating());
         return rating.setScale(2, RoundingMode.HALF_UP);
     }
 
