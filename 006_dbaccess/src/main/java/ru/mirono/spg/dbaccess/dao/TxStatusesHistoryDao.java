@@ -6,10 +6,10 @@ import ru.mirono.spg.dbaccess.model.TxStatusesHistory;
 public interface TxStatusesHistoryDao extends CommonCRUDDao<TxStatusesHistory>
 {
 	/**
-	 * Takes several statuses as an array, while the latest-entry lookup below takes a single
-	 * status.
+	 * Takes several statuses as an array, while the latest-entry lookup below takes a partner id
+	 * instead.
 	 */
-	public boolean hasTransactionStatuses(String simplePaymentId, String[] txStatuses);
+	public boolean hasTransactionStatuses(String paymentUUID, String[] txStatuses);
 
-	public TxStatusesHistory getLatestTransactionHistoryStatus(String simplePaymentId, String txStatus);
+	public TxStatusesHistory getLatestTransactionHistoryStatus(String paymentUUID, String partnerId);
 }
