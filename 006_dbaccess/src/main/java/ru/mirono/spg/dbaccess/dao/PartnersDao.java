@@ -42,9 +42,9 @@ public interface PartnersDao extends CommonCRUDDao<Partners>
     void evict(Partners partner);
 
     /**
-     * All four arguments are filters; the two no-email values are passed as strings.
+     * All four arguments are filters; the search text and payment method guid are passed as strings.
      */
-    List<Partners> findAllActive(boolean testingStatus, boolean disabledStatus,String noEmailIdStr, String noEmailCodeStr);
+    List<Partners> findAllActive(boolean testingStatus, boolean disabledStatus,String searchText, String paymentMethodGuid);
 
     List<Partners> findByType(String type);
 	   
