@@ -31,10 +31,10 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
         // Each createCriteria is an inner join from confirmation to transaction, header and sender
         // partner. A confirmation missing any link is excluded.
-        Criteria criteria1 = criteria.createCriteria("transactions");
-        Criteria criteria2 = criteria1.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersBySenderId");
-        criteria3.add(Restrictions.eq("partnersKey", partnerId));
+        Criteria transactionsCriteria = criteria.createCriteria("transactions");
+        Criteria headersCriteria = transactionsCriteria.createCriteria("headers");
+        Criteria senderCriteria = headersCriteria.createCriteria("partnersBySenderId");
+        senderCriteria.add(Restrictions.eq("partnersKey", partnerId));
         criteria.add(Restrictions.in("txStatuses.code", statuses));
         criteria.add(Restrictions.in("txConfirmSendStatusesBySendStatusSp.code", sendStatuses));
         // Setting a projection replaces the result transformer set above, so rows are counted as
@@ -52,10 +52,10 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
         // DISTINCT_ROOT_ENTITY is applied in memory after firstResult and maxResults cut the
         // joined rows. A page can therefore hold fewer than maxResult confirmations.
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
-        Criteria criteria1 = criteria.createCriteria("transactions");
-        Criteria criteria2 = criteria1.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersBySenderId");
-        criteria3.add(Restrictions.eq("partnersKey", partnerId));
+        Criteria transactionsCriteria = criteria.createCriteria("transactions");
+        Criteria headersCriteria = transactionsCriteria.createCriteria("headers");
+        Criteria senderCriteria = headersCriteria.createCriteria("partnersBySenderId");
+        senderCriteria.add(Restrictions.eq("partnersKey", partnerId));
         criteria.add(Restrictions.in("txStatuses.code", statuses));
         criteria.add(Restrictions.in("txConfirmSendStatusesBySendStatusSp.code", sendStatuses));
         // Oldest insertDate first, so paging walks forward from the earliest matching
@@ -74,10 +74,10 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
     public int getUndeliveredItemsCountByAggregator(String partnerId, List<String> statuses, String[] sendStatuses) {
         Criteria criteria = getCurrentSession().createCriteria(clazz);
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
-        Criteria criteria1 = criteria.createCriteria("transactions");
-        Criteria criteria2 = criteria1.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersByInitiatorId");
-        criteria3.add(Restrictions.eq("partnersKey", partnerId));
+        Criteria transactionsCriteria = criteria.createCriteria("transactions");
+        Criteria headersCriteria = transactionsCriteria.createCriteria("headers");
+        Criteria initiatorCriteria = headersCriteria.createCriteria("partnersByInitiatorId");
+        initiatorCriteria.add(Restrictions.eq("partnersKey", partnerId));
         criteria.add(Restrictions.in("txStatuses.code", statuses));
         criteria.add(Restrictions.in("txConfirmSendStatusesBySendStatusAggr.code", sendStatuses));
         criteria.setProjection(Projections.rowCount());
@@ -93,10 +93,10 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
     public List<TxConfirmations> getUndeliveredItemsByAggregator(int firstResult, int maxResult, String partnerId, List<String> statuses, String[] sendStatuses) {
         Criteria criteria = getCurrentSession().createCriteria(clazz);
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
-        Criteria criteria1 = criteria.createCriteria("transactions");
-        Criteria criteria2 = criteria1.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersByInitiatorId");
-        criteria3.add(Restrictions.eq("partnersKey", partnerId));
+        Criteria transactionsCriteria = criteria.createCriteria("transactions");
+        Criteria headersCriteria = transactionsCriteria.createCriteria("headers");
+        Criteria initiatorCriteria = headersCriteria.createCriteria("partnersByInitiatorId");
+        initiatorCriteria.add(Restrictions.eq("partnersKey", partnerId));
         criteria.add(Restrictions.in("txStatuses.code", statuses));
         criteria.add(Restrictions.in("txConfirmSendStatusesBySendStatusAggr.code", sendStatuses));
         criteria.addOrder(Order.asc("insertDate"));
@@ -115,14 +115,14 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
         Criteria criteria = getCurrentSession().createCriteria(clazz);
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
         criteria.add(Restrictions.eq("transactions.paymentUuid", paymentUUID));
-        Criteria criteria2 = criteria.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersBySenderId");
-        criteria3.add(Restrictions.eq("partnersKey", acquirerId));
+        Criteria headersCriteria = criteria.createCriteria("headers");
+        Criteria senderCriteria = headersCriteria.createCriteria("partnersBySenderId");
+        senderCriteria.add(Restrictions.eq("partnersKey", acquirerId));
 
-        Criteria criteria4 = criteria.createCriteria("paymentConfirms");
+        Criteria paymentConfirmsCriteria = criteria.createCriteria("paymentConfirms");
 
-        Criteria criteria5 = criteria4.createCriteria("paymentInfos");
-        criteria5.add(Restrictions.eq("systemIdentifier",systemIdentifier));
+        Criteria paymentInfosCriteria = paymentConfirmsCriteria.createCriteria("paymentInfos");
+        paymentInfosCriteria.add(Restrictions.eq("systemIdentifier",systemIdentifier));
         // The limit applies to joined rows, so at most one confirmation comes back. The method
         // returns null when none match.
         criteria.addOrder(Order.desc("insertDate"));
@@ -140,14 +140,14 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
     public TxConfirmations getPaymentConfirmByAcquirerAndRrn(String acquirerId, String systemIdentifier) {
         Criteria criteria = getCurrentSession().createCriteria(clazz);
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
-        Criteria criteria2 = criteria.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersBySenderId");
-        criteria3.add(Restrictions.eq("partnersKey", acquirerId));
+        Criteria headersCriteria = criteria.createCriteria("headers");
+        Criteria senderCriteria = headersCriteria.createCriteria("partnersBySenderId");
+        senderCriteria.add(Restrictions.eq("partnersKey", acquirerId));
 
-        Criteria criteria4 = criteria.createCriteria("paymentConfirms");
+        Criteria paymentConfirmsCriteria = criteria.createCriteria("paymentConfirms");
 
-        Criteria criteria5 = criteria4.createCriteria("paymentInfos");
-        criteria5.add(Restrictions.eq("systemIdentifier",systemIdentifier));
+        Criteria paymentInfosCriteria = paymentConfirmsCriteria.createCriteria("paymentInfos");
+        paymentInfosCriteria.add(Restrictions.eq("systemIdentifier",systemIdentifier));
         criteria.setMaxResults(1);
 
         List<TxConfirmations>confirms=criteria.list();
@@ -163,16 +163,16 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
         Criteria criteria = getCurrentSession().createCriteria(clazz);
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
         criteria.add(Restrictions.eq("transactions.paymentUuid", paymentUUID));
-        Criteria criteria2 = criteria.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersBySenderId");
-        criteria3.add(Restrictions.eq("partnersKey", acquirerId));
+        Criteria headersCriteria = criteria.createCriteria("headers");
+        Criteria senderCriteria = headersCriteria.createCriteria("partnersBySenderId");
+        senderCriteria.add(Restrictions.eq("partnersKey", acquirerId));
 
         // Same as the payment variant, but the system identifier is looked up through
         // incomeConfirms and their paymentInfoses.
-        Criteria criteria4 = criteria.createCriteria("incomeConfirms");
+        Criteria incomeConfirmsCriteria = criteria.createCriteria("incomeConfirms");
 
-        Criteria criteria5 = criteria4.createCriteria("paymentInfoses");
-        criteria5.add(Restrictions.eq("systemIdentifier",systemIdentifier));
+        Criteria paymentInfosCriteria = incomeConfirmsCriteria.createCriteria("paymentInfoses");
+        paymentInfosCriteria.add(Restrictions.eq("systemIdentifier",systemIdentifier));
         criteria.addOrder(Order.desc("insertDate"));
         criteria.setMaxResults(1);
 
@@ -189,9 +189,9 @@ public class TxConfirmationsDaoImpl extends GenericDao<TxConfirmations> implemen
         Criteria criteria = getCurrentSession().createCriteria(clazz);
         criteria.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
         criteria.add(Restrictions.eq("transactions.paymentUuid", paymentUUID));
-        Criteria criteria2 = criteria.createCriteria("headers");
-        Criteria criteria3 = criteria2.createCriteria("partnersBySenderId");
-        criteria3.add(Restrictions.eq("partnersKey", acquirerId));
+        Criteria headersCriteria = criteria.createCriteria("headers");
+        Criteria senderCriteria = headersCriteria.createCriteria("partnersBySenderId");
+        senderCriteria.add(Restrictions.eq("partnersKey", acquirerId));
 
         criteria.add(Restrictions.eq("txStatuses.code", statusCode));
         // Newest insertDate first with a one-row limit picks the latest confirmation in the given
