@@ -27,7 +27,7 @@ public class TransactionsDaoImpl extends GenericDao<Transactions> implements Tra
         List<Transactions> result = (List<Transactions>) criteria.list();
         // Returns null when nothing matches. When several rows match, no order is set, so the
         // first row returned is used.
-        return (result.isEmpty()) ? null : (Transactions) result.get(0);
+        return (result.isEmpty()) ? null : result.get(0);
     }
 
     /**
@@ -42,7 +42,7 @@ public class TransactionsDaoImpl extends GenericDao<Transactions> implements Tra
         Criteria criteria = getCurrentSession().createCriteria(Transactions.class);
         criteria.add(Restrictions.eq("simplePaymentId", simplePaymentId));
         List<Transactions> result = (List<Transactions>) criteria.list();
-        return (result.isEmpty()) ? null : (Transactions) result.get(0);
+        return (result.isEmpty()) ? null : result.get(0);
     }
 
 
