@@ -28,12 +28,12 @@ public class PaymentMethodsOptionsPopulator extends HandlerInterceptorAdapter {
             HttpServletRequest request, HttpServletResponse response,
             Object handler, ModelAndView modelAndView) throws Exception {
 
-        List<PaymentMethods> collection = paymentMethodsDao.getAllActive();
+        List<PaymentMethods> paymentMethods = paymentMethodsDao.getAllActive();
         // LinkedHashMap keeps the DAO's order; a repeated guid keeps its first position but takes
         // the last name.
         Map<String, String> paymentMethodsOptions = new LinkedHashMap<String, String>();
-        for (PaymentMethods item1 : collection) {
-            paymentMethodsOptions.put(item1.getGuid(), item1.getName());
+        for (PaymentMethods paymentMethod : paymentMethods) {
+            paymentMethodsOptions.put(paymentMethod.getGuid(), paymentMethod.getName());
         }
         modelAndView.addObject("paymentMethodsOptions", paymentMethodsOptions);
     }

@@ -38,19 +38,19 @@ public class ReportParamTypesPopulator extends HandlerInterceptorAdapter {
         boolean isSpecificReport = uiReportParam != null && REPORT_GUID.equals(uiReportParam.getReportGuid());
 
         // Every row from the DAO is offered except the "AddParams" case below.
-        List<RpRprTypes> collection = rpRprTypesDao.getAll();
+        List<RpRprTypes> paramTypes = rpRprTypesDao.getAll();
         // A HashMap: no fixed order, and for a repeated code the last row's name wins.
         Map<String, String> result = new HashMap<String,String>();
-        for(RpRprTypes item1 : collection) {
+        for(RpRprTypes paramType : paramTypes) {
 
             // "AddParams" is offered only for the report with REPORT_GUID
-            if ("AddParams".equals(item1.getCode())) {
+            if ("AddParams".equals(paramType.getCode())) {
                 if (!isSpecificReport) {
                     continue;
                 }
             }
 
-            result.put(item1.getCode(), item1.getName());
+            result.put(paramType.getCode(), paramType.getName());
         }
 
         modelAndView.addObject("reportParamTypes", result);

@@ -27,14 +27,14 @@ public class ReportPartnersPopulator extends HandlerInterceptorAdapter {
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView) throws Exception {
 
-        List<Partners> collection = partnersDao.findByType("SRPR");
+        List<Partners> partners = partnersDao.findByType("SRPR");
         Map<String, String> result = new HashMap<String,String>();
         // The empty key is the "all partners" choice. A partner whose key is empty would overwrite
         // it, and HashMap does not keep it first.
         result.put("", "Все");
-        for(Partners item1 : collection) {
+        for(Partners partner : partners) {
             // The label shows the short name followed by the key, e.g. "Alpha [42]".
-            result.put(item1.getPartnersKey(), item1.getShortName() + " [" + item1.getPartnersKey() + "]");
+            result.put(partner.getPartnersKey(), partner.getShortName() + " [" + partner.getPartnersKey() + "]");
         }
 
         modelAndView.addObject("reportPartners", result);
