@@ -33,9 +33,9 @@ public class PaymentMethodController {
 
     @RequestMapping(value = "paymentMethods.html", method = RequestMethod.GET)
     public ModelAndView listPaymentMethods(HttpServletRequest request) {
-        ModelAndView paymentMethods = new ModelAndView("paymentMethods");
-        paymentMethods.addObject("paymentMethods", paymentMethodService.retrieveAll());
-        return paymentMethods;
+        ModelAndView result = new ModelAndView("paymentMethods");
+        result.addObject("paymentMethods", paymentMethodService.retrieveAll());
+        return result;
     }
 
     @RequestMapping(value = "upPaymentMethod.html", method = RequestMethod.GET)
@@ -62,9 +62,9 @@ public class PaymentMethodController {
         if (!StringUtils.hasText(guid)) {
             return new ModelAndView(new RedirectView("paymentMethods.html"));
         }
-        ModelAndView paymentMethods = new ModelAndView("editPaymentMethod");
-        paymentMethods.addObject("paymentMethod", paymentMethodService.getById(guid));
-        return paymentMethods;
+        ModelAndView result = new ModelAndView("editPaymentMethod");
+        result.addObject("paymentMethod", paymentMethodService.getById(guid));
+        return result;
     }
 
     @RequestMapping(value = "editPaymentMethod.html", method = RequestMethod.POST)
