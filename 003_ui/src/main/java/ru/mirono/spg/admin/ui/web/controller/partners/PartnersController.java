@@ -306,10 +306,10 @@ public class PartnersController {
 		result.addObject("partnersList", partnersList);
 		result.addObject("partnerSearchCriteria", partnerSearchCriteria);
 		// inject paging config from annotation
-		InjectPagingConfigAspect controller = InjectPagingConfigAspect.aspectOf();
+		InjectPagingConfigAspect aspect = InjectPagingConfigAspect.aspectOf();
 		// The paging config is added to the model here explicitly, using the annotation read once
 		// when the class loads.
-		controller.afterRMethod((InjectPagingConfig) listUsersSortAnnotation, result);
+		aspect.afterRMethod((InjectPagingConfig) listUsersSortAnnotation, result);
 
 		return result;
 	}
