@@ -148,8 +148,8 @@ public class PartnersService {
 
         // Raw list because the DAO result is untyped; each entity is converted to UiPartner.
         List result = new ArrayList();
-        for (Partners deal : (List<Partners>) searchResult.getResult()) {
-            result.add(mapper.map(deal, UiPartner.class));
+        for (Partners partner : (List<Partners>) searchResult.getResult()) {
+            result.add(mapper.map(partner, UiPartner.class));
         }
 
         // The total element count is narrowed to int here.
