@@ -2,7 +2,6 @@ package ru.mirono.spg.admin.ui.web.controller.reports.validator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -68,7 +67,7 @@ public class UserReportValidator extends ValidatorBase implements Validator {
 		// Null entries are removed from the bound list itself, which shifts indices. Error paths
 		// therefore use positions after removal: [null, "12", "x"] becomes ["12", "x"], and "x" is
 		// reported at numbersArray[1].
-		numbersArray.removeAll((Collection) Collections.singletonList(null));
+		numbersArray.removeAll(Collections.singletonList(null));
 		String field = REPORT_PARAMS + paramIndex + "].value.numbersArray[";
 		// A required array with no entries gets a single error, placed on element 0.
 		if (reportParam.isIsRequired() && numbersArray.isEmpty()) {
@@ -234,7 +233,7 @@ public class UserReportValidator extends ValidatorBase implements Validator {
 			Errors errors) {
 		List<String> stringsArray = reportParam.getValue().getStringsArray();
 		// Nulls are removed in place, so error indices refer to positions after removal.
-		stringsArray.removeAll((Collection) Collections.singletonList(null));
+		stringsArray.removeAll(Collections.singletonList(null));
 		String field = REPORT_PARAMS + paramIndex + "].value.stringsArray[";
 
 		if (reportParam.isIsRequired() && stringsArray.isEmpty()) {
