@@ -40,8 +40,6 @@ public class UserService implements UserDetailsService {
         // than the entity.
         UiUser uiUser = mapper.map(internal, UiUser.class);
 
-        SecurityUser securityUser = new SecurityUser(uiUser);
-
-        return securityUser;
+        return new SecurityUser(uiUser);
     }
 }
