@@ -91,8 +91,7 @@ public class PaymentMethodService {
         if (methodToChange == null) {
             return;
         }
-        int weightTo = methodToChange.getWeight();
-        currentMethod.setWeight(weightTo);
+        currentMethod.setWeight(methodToChange.getWeight());
         methodToChange.setWeight(currentWeight);
         paymentMethodsDao.update(currentMethod);
         paymentMethodsDao.update(methodToChange);
