@@ -169,7 +169,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 	@PostConstruct
 	@Transactional
 	public void init() {
-		spgMerchant = (Partners) partnersDao.getById("SPG");
+		spgMerchant = partnersDao.getById("SPG");
 		spgSender = new SystemType();
 		spgSender.setId(spgMerchant.getPartnersKey());
 		spgSender.setShortName(spgMerchant.getShortName());
@@ -206,7 +206,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 		FAULT_SYSTEM_EXCEPTION = messagesUtil.createFault(getMessage(90001));
         FAULT_VALIDATION_EXCEPTION = messagesUtil.createFault(getMessage(90002));
 
-        SystemProperties systemProperty = (SystemProperties) systemPropertiesDao
+        SystemProperties systemProperty = systemPropertiesDao
                 .getById("spg.merchant.ui.page.prefix.payment.status");
         PAYMENT_STATUS_FORM_URL = systemProperty.getValue();
 
@@ -235,7 +235,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 	            final ConfirmPaymentInformationType paymentInfo = request.getPaymentInfo();
 	            final String paymentUUID = paymentInfo.getPaymentUUID();
 
-	            if (Boolean.TRUE.equals(Boolean.valueOf(((SystemProperties) systemPropertiesDao.getById("spg.test.phases.on")).getValue()))) {
+	            if (Boolean.TRUE.equals(Boolean.valueOf(systemPropertiesDao.getById("spg.test.phases.on").getValue()))) {
 	                final List<String> possibleTestPhases = definePossibleTestPhases(paymentInfo.getPaymentStatus().getStatus());
 	                partnerTestResults = getPartnerTestResult(senderId, paymentUUID, possibleTestPhases);
 	            }
@@ -284,9 +284,9 @@ public class ConfirmPaymentOperation extends BaseOperation {
 								   final WebServiceContext context,
 								   final String senderId) {
 		final String paymentUUID = request.getPaymentInfo().getPaymentUUID();
-		Transactions transactions = (Transactions) transactionsDao.getById(paymentUUID);
+		Transactions transactions = transactionsDao.getById(paymentUUID);
 		if (confirmations != null) {
-			confirmations = (TxConfirmations) txConfirmationsDao.getById(confirmations.getGuid());
+			confirmations = txConfirmationsDao.getById(confirmations.getGuid());
 		}
 
 		boolean spHasError = false;
@@ -331,7 +331,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 				);
 
 //			Добавление информации по подтверждению или платежу
-				Partners acquirer = (Partners) partnersDao.getById(senderId);
+				Partners acquirer = partnersDao.getById(senderId);
 				SystemType acquirerJAXB = new SystemType();
 				acquirerJAXB.setId(acquirer.getPartnersKey());
 				acquirerJAXB.setShortName(acquirer.getShortName());
@@ -449,7 +449,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 					notificationInformation.setSpID(payerInfo.getSpId());
 					notificationInformation.setAmount(transactions.getAmount());
 					notificationInformation.setOrgName(transactions.getTxSupplierOrgInfos().getName());
-					Partners acquirerDB = (Partners) partnersDao.getById(senderId);
+					Partners acquirerDB = partnersDao.getById(senderId);
 					notificationInformation.setAcquirerName(acquirerDB.getShortName());
 					// Установка текущего статуса платежа
 					PaymentAcquirerStatusType paymentAcquirerStatus = new PaymentAcquirerStatusType();
@@ -502,12 +502,12 @@ public class ConfirmPaymentOperation extends BaseOperation {
 			String senderId) throws MerchantServiceException, FaultResponse {
 		String paymentUUID = paymentInfo.getPaymentUUID();
 
-		Transactions transactions = (Transactions) transactionsDao.getById(paymentUUID);
+		Transactions transactions = transactionsDao.getById(paymentUUID);
 		if (transactions == null) {
 			LOGGER.error("\u041f\u043b\u0430\u0442\u0435\u0436 \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d. '{}'", paymentUUID);
 			throw PAYMENT_NOT_FOUND_RESPONSE_RESULT;
 		}
-		Partners acquirer = (Partners) partnersDao.getById(senderId);
+		Partners acquirer = partnersDao.getById(senderId);
 
 		PaymentStatusType paymentStatus = paymentInfo.getPaymentStatus();
 		ConfirmationType confirmation = paymentInfo.getConfirmation();
@@ -794,7 +794,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 	private Requests storeRequest(HeaderRequestType requestHeader, String stringRequest) throws MerchantServiceException {
 		// Проверка на уникальность запроса
 		String requestUUID = requestHeader.getRequestUUID();
-		Requests requestRecord = (Requests) requestsDao.getById(requestUUID);
+		Requests requestRecord = requestsDao.getById(requestUUID);
 		if (requestRecord != null) {
 			LOGGER.error(
 					"\u0414\u0443\u0431\u043b\u0438\u0440\u0443\u044e\u0449\u0438\u0439 \u0437\u0430\u043f\u0440\u043e\u0441 - \u0437\u0430\u043f\u0440\u043e\u0441 \u0441 \u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440\u043e\u043c requestUUID='{}' " + "\u0443\u0436\u0435 \u0431\u044b\u043b \u043e\u0431\u0440\u0430\u0431\u043e\u0442\u0430\u043d \u0441\u0438\u0441\u0442\u0435\u043c\u043e\u0439.",
@@ -804,7 +804,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 		// Проверка отправителя запроса
 		String senderId = requestHeader.getSender().getId();
 
-		Partners sender = (Partners) partnersDao.getById(senderId);
+		Partners sender = partnersDao.getById(senderId);
 		if (sender == null) {
 			LOGGER.error("\u041d\u0435\u0437\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d\u043d\u044b\u0439 \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u0435\u043b\u044c \u0437\u0430\u043f\u0440\u043e\u0441\u0430. ('{}')", senderId);
 			throw PARTNER_NOT_FOUND_RESPONSE_RESULT;
@@ -829,7 +829,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 			throw WRONG_RECIPIENT_RESPONSE_RESULT;
 		}
 		// Проверка доступности системы ЕПШ
-		if (!((Partners) partnersDao.getById(spgMerchant.getPartnersKey())).isActive()) {
+		if (!partnersDao.getById(spgMerchant.getPartnersKey()).isActive()) {
 			LOGGER.error("\u0415\u041f\u0428 \u0432\u0440\u0435\u043c\u0435\u043d\u043d\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d");
 			throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
 		}
@@ -839,7 +839,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
         String initiatorId = null;
         if(requestHeader.getInitiator() !=null && !StringUtils.isEmpty(requestHeader.getInitiator().getId())){
             initiatorId = requestHeader.getInitiator().getId();
-            Partners initiator = (Partners) partnersDao.getById(initiatorId);
+            Partners initiator = partnersDao.getById(initiatorId);
             if(initiator == null){
                 LOGGER.error("\u0418\u043d\u0438\u0446\u0438\u0430\u0442\u043e\u0440 \u0437\u0430\u043f\u0440\u043e\u0441\u0430 \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d. \u0418\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440 \u0438\u043d\u0438\u0446\u0438\u0430\u0442\u043e\u0440\u0430 - '{}'",initiatorId);
                 throw INITIATOR_NOT_FOUND_RESPONSE_RESULT;
@@ -903,7 +903,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 			requestsDao.update(requests);
 		}
 
-        if (Boolean.TRUE.equals(Boolean.valueOf(((SystemProperties) systemPropertiesDao.getById("spg.test.phases.on")).getValue()))) {
+        if (Boolean.TRUE.equals(Boolean.valueOf(systemPropertiesDao.getById("spg.test.phases.on").getValue()))) {
             storeTestResult(requestHeader, requests, partnerTestResults, result);
         }
 
@@ -928,7 +928,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
         if (testPhases.isEmpty() || paymentUUID == null) {
             return null;
         }
-        Partners partners = (Partners) partnersDao.getById(senderId);
+        Partners partners = partnersDao.getById(senderId);
         if (!partners.isTestingPartner()) {
             return null;
         }
@@ -967,7 +967,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
             return;
         }
         String senderId = requestHeader.getSender().getId();
-        Partners partners = (Partners) partnersDao.getById(senderId);
+        Partners partners = partnersDao.getById(senderId);
         if (partners == null) {
             return;
         }

@@ -54,7 +54,6 @@ import ru.mirono.spg.dbaccess.model.PayerContactKinds;
 import ru.mirono.spg.dbaccess.model.PayerContacts;
 import ru.mirono.spg.dbaccess.model.PayerInfos;
 import ru.mirono.spg.dbaccess.model.Requests;
-import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.Transactions;
 import ru.mirono.spg.dbaccess.model.TxSupplierOrgInfos;
 import ru.mirono.spg.merchant.service.exception.MerchantServiceException;
@@ -123,7 +122,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 	@PostConstruct
 	public void init() {
 
-		spgMerchant = (Partners) partnersDao.getById("SPG");
+		spgMerchant = partnersDao.getById("SPG");
 		spgSender = new SystemType();
 		spgSender.setId(spgMerchant.getPartnersKey());
 		spgSender.setShortName(spgMerchant.getShortName());
@@ -150,8 +149,8 @@ public class RegisterPaymentOperation extends BaseOperation {
 
 		FAULT_SYSTEM_EXCEPTION = messagesUtil.createFault(getMessage(90001));
 
-		PAYMENT_START_URL = ((SystemProperties) systemPropertiesDao
-				.getById("spg.merchant.ui.page.prefix.payment.start")).getValue();
+		PAYMENT_START_URL = systemPropertiesDao
+				.getById("spg.merchant.ui.page.prefix.payment.start").getValue();
 	}
 
 	@Transactional
@@ -232,7 +231,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 		PaymentDetailsType paymentDetails = request.getPaymentDetails();
 
 		// Checked first, so a repeated payment UUID stores nothing further and returns code 20017.
-		Transactions payment = (Transactions) transactionsDao.getById(paymentDetails.getPaymentUUID());
+		Transactions payment = transactionsDao.getById(paymentDetails.getPaymentUUID());
 
 		if (payment != null) {
 			LOGGER.error("Платежные реквизиты уже зарегистрированы в системе. '{}'", paymentDetails.getPaymentUUID());
@@ -292,7 +291,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 			SystemType notificationSystemJAXB = notificationInfo.getNotificationSystem();
 			String notificationSystemId = notificationSystemJAXB.getId();
 
-			Partners notificationSystem = (Partners) partnersDao.getById(notificationSystemId);
+			Partners notificationSystem = partnersDao.getById(notificationSystemId);
 
 			if (notificationSystem == null) {
 				LOGGER.error("Незарегистрированная Информационная система рассылки уведомлений. ('{}')",
@@ -342,7 +341,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 				// The acquirer is the recipient stored in the request header. If it is missing,
 				// blocked or has no endpoint URL, nothing is forwarded and the gateway's own start
 				// page is returned.
-				Partners acquirer = (Partners) partnersDao.getById(transactions.getHeaders()
+				Partners acquirer = partnersDao.getById(transactions.getHeaders()
 						.getPartnersByRecipientId().getPartnersKey());
 
 				// Вызываем ППС только в случае если он задан, активен и у него есть URL
@@ -426,7 +425,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 		// Проверка уникальности RequestUUID
 		String requestUUID = requestHeader.getRequestUUID();
 		// Checked before the sender, so a reused requestUUID always gives 20005, whoever sends it.
-		Requests requestRecord = (Requests) requestsDao.getById(requestUUID);
+		Requests requestRecord = requestsDao.getById(requestUUID);
 		if (requestRecord != null) {
 			LOGGER.error("Дублирующий запрос - запрос с идентификатором requestUUID='{}' уже был обработан " +
 					"системой.", requestUUID);
@@ -435,7 +434,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 
 		// Проверка отправителя
 		String senderId = requestHeader.getSender().getId();
-		Partners sender = (Partners) partnersDao.getById(senderId);
+		Partners sender = partnersDao.getById(senderId);
 		if (sender == null) {
 			LOGGER.error("Незарегистрированный отправитель запроса. ('{}')", senderId);
 			throw PARTNER_NOT_FOUND_RESPONSE_RESULT;
@@ -460,12 +459,12 @@ public class RegisterPaymentOperation extends BaseOperation {
 				LOGGER.error("Получателем запроса может быть только ЕПШ. Получатель - '{}'", recipientId);
 				throw WRONG_RECIPIENT_RESPONSE_RESULT;
 			}
-			if (!((Partners) partnersDao.getById(spgMerchant.getPartnersKey())).isActive()) {
+			if (!partnersDao.getById(spgMerchant.getPartnersKey()).isActive()) {
 				LOGGER.error("ЕПШ временно недоступен");
 				throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
 			}
 		} else if (sender.isBroker()) {
-			Partners recipient = (Partners) partnersDao.getById(recipientId);
+			Partners recipient = partnersDao.getById(recipientId);
 			if (recipient == null) {
 				LOGGER.error("Получатель запроса '{}' не найден", recipientId);
 				throw RECIPIENT_NOT_FOUND_RESPONSE_RESULT;
@@ -492,7 +491,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 		if (requestHeader.getInitiator() != null && !(StringUtils.isEmpty(requestHeader.getInitiator().getId()))) {
 			initiatorId = requestHeader.getInitiator().getId();
 
-			Partners initiator = (Partners) partnersDao.getById(initiatorId);
+			Partners initiator = partnersDao.getById(initiatorId);
 			if (initiator == null) {
 				LOGGER.error("Инициатор запроса не найден. Иентификатор инициатора - '{}'", initiatorId);
 				throw INITIATOR_NOT_FOUND_RESPONSE_RESULT;
