@@ -235,7 +235,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 	            final ConfirmPaymentInformationType paymentInfo = request.getPaymentInfo();
 	            final String paymentUUID = paymentInfo.getPaymentUUID();
 
-	            if (Boolean.TRUE.equals(Boolean.valueOf(systemPropertiesDao.getById("spg.test.phases.on").getValue()))) {
+	            if (Boolean.TRUE.equals(Boolean.valueOf(systemPropertiesDao.getById(SystemProperties.TEST_MODE).getValue()))) {
 	                final List<String> possibleTestPhases = definePossibleTestPhases(paymentInfo.getPaymentStatus().getStatus());
 	                partnerTestResults = getPartnerTestResult(senderId, paymentUUID, possibleTestPhases);
 	            }
@@ -903,7 +903,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 			requestsDao.update(requests);
 		}
 
-        if (Boolean.TRUE.equals(Boolean.valueOf(systemPropertiesDao.getById("spg.test.phases.on").getValue()))) {
+        if (Boolean.TRUE.equals(Boolean.valueOf(systemPropertiesDao.getById(SystemProperties.TEST_MODE).getValue()))) {
             storeTestResult(requestHeader, requests, partnerTestResults, result);
         }
 

@@ -35,6 +35,7 @@ import ru.mirono.schemas.spg.merchant.service.v1.FaultResponse;
 import ru.mirono.spg.dbaccess.dao.MessagesDao;
 import ru.mirono.spg.dbaccess.dao.SystemPropertiesDao;
 import ru.mirono.spg.dbaccess.model.Messages;
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.merchant.util.MessagesUtil;
 
 /**
@@ -122,7 +123,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
         FAULT_SIGNATURE_EXCEPTION = messagesUtil.createFault(getMessage(90003));
 
         // Определяем, производить ли валидацию сообщений.
-        isValidate = Boolean.valueOf(systemPropertiesDao.getById("spg.merchant.service.validation.on").getValue());
+        isValidate = Boolean.valueOf(systemPropertiesDao.getById(SystemProperties.MERCHANT_SERVICE_VALIDATION).getValue());
     }
 
     public SecurityInInterceptor() {
