@@ -299,7 +299,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 					.isEmpty(sender.getServiceEndpointUrl())) {
 				Map<String, Object> requestContext = ((BindingProvider) serviceProviderServiceClient)
 						.getRequestContext();
-				requestContext.put("javax.xml.ws.service.endpoint.address", sender.getServiceEndpointUrl());
+				requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, sender.getServiceEndpointUrl());
 
 				// apache specific:
 				Client client = ClientProxy.getClient(serviceProviderServiceClient);
@@ -422,7 +422,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 								PaymentStatusCode.APRP.equals(status.getStatus()))) {
 					Map<String, Object> requestContext = ((BindingProvider) notificationServiceClient)
 							.getRequestContext();
-					requestContext.put("javax.xml.ws.service.endpoint.address", notificationSystem.getServiceEndpointUrl());
+					requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, notificationSystem.getServiceEndpointUrl());
 
 					// apache specific:
 					Client client = ClientProxy.getClient(notificationServiceClient);
