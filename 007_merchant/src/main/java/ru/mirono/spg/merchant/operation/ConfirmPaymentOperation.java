@@ -206,9 +206,8 @@ public class ConfirmPaymentOperation extends BaseOperation {
 		FAULT_SYSTEM_EXCEPTION = messagesUtil.createFault(getMessage(90001));
         FAULT_VALIDATION_EXCEPTION = messagesUtil.createFault(getMessage(90002));
 
-        SystemProperties systemProperty = systemPropertiesDao
-                .getById("spg.merchant.ui.page.prefix.payment.status");
-        PAYMENT_STATUS_FORM_URL = systemProperty.getValue();
+        PAYMENT_STATUS_FORM_URL = systemPropertiesDao
+                .getById("spg.merchant.ui.page.prefix.payment.status").getValue();
 
 	}
 

@@ -280,8 +280,7 @@ public class RegisterCommissionOperation extends BaseOperation{
         
         // The property must exist, or this fails with NullPointerException. Boolean.valueOf gives
         // true only for "true" in any letter case.
-        SystemProperties prop_spg_test_phases_on = systemPropertiesDao.getById(SystemProperties.TEST_MODE);
-        if(Boolean.TRUE.equals(Boolean.valueOf(prop_spg_test_phases_on.getValue()))) {
+        if(Boolean.TRUE.equals(Boolean.valueOf(systemPropertiesDao.getById(SystemProperties.TEST_MODE).getValue()))) {
             storeTestResult(requestHeader, requests, result);
         }
 
