@@ -101,7 +101,7 @@ public class ReceiveInInterceptor extends AbstractSoapInterceptor {
             // Если тип метода HTTP не GET, значит это может быть SOAP-сообщение
             if (!RequestMethod.GET.name().equals(requestMethod)) {
                 // Проверяем так ли это. Получаем входящий поток
-                InputStream is = (InputStream) message.getContent(InputStream.class);
+                InputStream is = message.getContent(InputStream.class);
                 // Если поток не пустой
                 if (is != null) {
                     // Копируем в буфер
@@ -145,7 +145,7 @@ public class ReceiveInInterceptor extends AbstractSoapInterceptor {
      * Error codes are database ids of RpRepErrors rows.
      */
     protected RpRepErrors getRpRepError(int repErrorCode) {
-        return (RpRepErrors) rpRepErrorsDao.getById(repErrorCode);
+        return rpRepErrorsDao.getById(repErrorCode);
     }
 
 }

@@ -35,7 +35,6 @@ import org.xml.sax.SAXException;
 import ru.mirono.schemas.report.service.v1.FaultResponse;
 import ru.mirono.spg.dbaccess.dao.SystemPropertiesDao;
 import ru.mirono.spg.dbaccess.dao.report.RpRepErrorsDao;
-import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.report.RpRepErrors;
 import ru.mirono.spg.report.service.util.RpRepErrorsUtil;
 
@@ -178,7 +177,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
         // Инициализация свойства "Признак проверки подписи сообщения"
         this.checkSignature =
                 Boolean.valueOf(
-                        ((SystemProperties) this.systemPropertiesDao.getById("spg.report.service.check.signature.on"))
+                        this.systemPropertiesDao.getById("spg.report.service.check.signature.on")
                                 .getValue());
         // Получаем загрузчик классов
         this.classLoader = Thread.currentThread().getContextClassLoader();
@@ -427,7 +426,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
     }
 
     protected RpRepErrors getRpRepError(int repErrorCode) {
-        return (RpRepErrors) rpRepErrorsDao.getById(repErrorCode);
+        return rpRepErrorsDao.getById(repErrorCode);
     }
 
     /**

@@ -81,7 +81,7 @@ public class SecurityOutInterceptor extends AbstractSoapInterceptor {
             if (signOutXML) {
                 // The body is written out and parsed again, so signing works on a standalone DOM
                 // and not on the SAAJ tree.
-                SOAPMessage soapMess = (SOAPMessage) message.getContent(SOAPMessage.class);
+                SOAPMessage soapMess = message.getContent(SOAPMessage.class);
                 SOAPBody body = soapMess.getSOAPPart().getEnvelope().getBody();
 
                 Document inputBody = dbfDoc.newDocumentBuilder().parse(new ByteArrayInputStream(nodeToString(body).getBytes("UTF-8")));

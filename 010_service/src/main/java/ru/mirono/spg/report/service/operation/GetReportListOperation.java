@@ -150,16 +150,16 @@ public class GetReportListOperation extends BaseOperation {
                 }
                 // result is null here because reportResultResponse already carries the success
                 // result.
-                GetReportListResponseType response = buildResponse(requestHeader, requests, (ResultType) null, reportResultResponse);
+                GetReportListResponseType response = buildResponse(requestHeader, requests, null, reportResultResponse);
                 return response;
             } catch (ReportServiceException me) {
                 logger.error(me.getMessage(), me);
                 // requests is still null when storeRequest threw, so duplicate, wrong-sender and
                 // inactive rejections are not recorded in the database.
-                return buildResponse(requestHeader, requests, me.getResultResponse(), (ReportListResponseResultType) null);
+                return buildResponse(requestHeader, requests, me.getResultResponse(), null);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
-                return buildResponse(requestHeader, requests, RESPONSE_RESULT_SYSTEM_EXCEPTION, (ReportListResponseResultType) null);
+                return buildResponse(requestHeader, requests, RESPONSE_RESULT_SYSTEM_EXCEPTION, null);
             }
         } catch (Exception ex) {
             // FaultResponse is passed on as is; anything else becomes the shared system fault.
