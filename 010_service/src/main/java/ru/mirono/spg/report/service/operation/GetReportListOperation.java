@@ -150,8 +150,7 @@ public class GetReportListOperation extends BaseOperation {
                 }
                 // result is null here because reportResultResponse already carries the success
                 // result.
-                GetReportListResponseType response = buildResponse(requestHeader, requests, null, reportResultResponse);
-                return response;
+                return buildResponse(requestHeader, requests, null, reportResultResponse);
             } catch (ReportServiceException me) {
                 logger.error(me.getMessage(), me);
                 // requests is still null when storeRequest threw, so duplicate, wrong-sender and

@@ -160,9 +160,8 @@ public class GetReportOperation extends BaseOperation {
 				// handed to the executor.
 				reportResultResponse.setURL(reportData.getResponseURL());
 				reportResultResponse.setResult(RESPONSE_RESULT_STATUS_SUCCESS);
-				GetReportResponseType response = buildResponse(requestHeader,
+				return buildResponse(requestHeader,
 						requests, null, reportResultResponse);
-				return response;
 			} catch (ReportServiceException reportException) {
 				logger.error(reportException.getMessage(), reportException);
 				// The error response is still stored against the request row when one exists.
