@@ -24,6 +24,7 @@ import org.w3c.dom.NodeList;
 import ru.mirono.schemas.report.service.v1.FaultResponse;
 import ru.mirono.spg.dbaccess.dao.report.RpRepErrorsDao;
 import ru.mirono.spg.dbaccess.model.report.RpRepErrors;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Common;
 import ru.mirono.spg.report.service.util.RpRepErrorsUtil;
 
 /**
@@ -68,8 +69,8 @@ public class ReceiveInInterceptor extends AbstractSoapInterceptor {
     public void init() {
         // Both fault objects are built once at startup from error rows 90002 and 90004. Every
         // rejected request throws the same instance.
-        FAULT_VALIDATION_EXCEPTION = rpRepErrorsUtil.createFault(getRpRepError(90002));
-        FAULT_SOAP_EXCEPTION = rpRepErrorsUtil.createFault(getRpRepError(90004));
+        FAULT_VALIDATION_EXCEPTION = rpRepErrorsUtil.createFault(getRpRepError(Common.FAULT_VALIDATION_EXCEPTION));
+        FAULT_SOAP_EXCEPTION = rpRepErrorsUtil.createFault(getRpRepError(Common.FAULT_SOAP_EXCEPTION));
         dbfDoc = DocumentBuilderFactory.newInstance();
         // Namespace awareness is required for the getElementsByTagNameNS lookup below. Without it,
         // the Envelope search matches nothing and every POST is rejected.

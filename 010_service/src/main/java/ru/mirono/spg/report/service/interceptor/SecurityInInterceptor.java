@@ -36,6 +36,9 @@ import ru.mirono.schemas.report.service.v1.FaultResponse;
 import ru.mirono.spg.dbaccess.dao.SystemPropertiesDao;
 import ru.mirono.spg.dbaccess.dao.report.RpRepErrorsDao;
 import ru.mirono.spg.dbaccess.model.report.RpRepErrors;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Common;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Request;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Signature;
 import ru.mirono.spg.report.service.util.RpRepErrorsUtil;
 
 /**
@@ -193,11 +196,11 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
         // Faults 90001, 90003 and 90002 are built once and shared by all requests. Every rejection
         // of one kind throws the same instance.
         this.FAULT_SYSTEM_EXCEPTION =
-                this.rpRepErrorsUtil.createFault(getRpRepError(90001));
+                this.rpRepErrorsUtil.createFault(getRpRepError(Common.FAULT_SYSTEM_EXCEPTION));
         this.FAULT_SIGNATURE_EXCEPTION =
-                this.rpRepErrorsUtil.createFault(getRpRepError(90003));
+                this.rpRepErrorsUtil.createFault(getRpRepError(Common.FAULT_SIGNATURE_EXCEPTION));
         this.FAULT_VALIDATION_EXCEPTION =
-                this.rpRepErrorsUtil.createFault(getRpRepError(90002));
+                this.rpRepErrorsUtil.createFault(getRpRepError(Common.FAULT_VALIDATION_EXCEPTION));
     }
 
     /**
@@ -237,7 +240,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
                     validateRequest(requestNode);
                     // Связываем сообщение с интерцепторами, раскрывающими файлы
                     // данных сообщения
-                    message.put("requestString", nodeToString(requestNode));
+                    message.put(Request.REQUEST_MESSAGE_CONTEXT_PARAM_NAME, nodeToString(requestNode));
                     // Если выключена проверка подписей сообщения, то считаем,
                     // что сообщение подписано цифровой подписью значимой для СУФД
                     if (this.checkSignature) {
@@ -269,7 +272,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
                     validateRequest(requestNode);
                     // Связываем сообщение с интерцепторами, раскрывающими файлы данных
                     // сообщения
-                    message.put("requestString", nodeToString(requestNode));
+                    message.put(Request.REQUEST_MESSAGE_CONTEXT_PARAM_NAME, nodeToString(requestNode));
                     // Если выключена проверка подписей сообщения, то считаем, что сообщение
                     // подписано цифровой подписью значимой для СУФД
                     if (this.checkSignature) {
@@ -351,7 +354,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
                                 .checkSignXml(nodeToString(requestNode).getBytes("UTF-8"));
                 // An answer from the service, valid or not, ends the loop. Only exceptions lead to
                 // another attempt.
-                if (!"VALID".equalsIgnoreCase(checkResult.getResultCode())) {
+                if (!Signature.SIGNATURE_RESPONSE_SUCCESS.equalsIgnoreCase(checkResult.getResultCode())) {
                     // Результат проверки не валиден
                     result = false;
                 }

@@ -32,6 +32,9 @@ import ru.mirono.spg.dbaccess.model.report.RpRepErrors;
 import ru.mirono.spg.dbaccess.model.report.RpReports;
 import ru.mirono.spg.dbaccess.model.report.RpRequests;
 import ru.mirono.spg.report.service.exception.ReportServiceException;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Common;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.GetReportList;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Request;
 
 /**
  * Реализация операции получения списка отчетов
@@ -102,12 +105,12 @@ public class GetReportListOperation extends BaseOperation {
         spgSender.setId(spgMerchant.getPartnersKey());
         spgSender.setShortName(spgMerchant.getShortName());
 
-        RESPONSE_RESULT_STATUS_SUCCESS = rpRepErrorsUtil.createResponseType(getRpRepError(0));
-        RESPONSE_RESULT_SYSTEM_EXCEPTION = rpRepErrorsUtil.createResponseType(getRpRepError(10004));
-        FAULT_SYSTEM_EXCEPTION = rpRepErrorsUtil.createFault(getRpRepError(90001));
-        DUPLICATE_REQUEST_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(10005));
-        WRONG_SENDER_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(10006));
-        SPG_NOT_ACTIVE_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(10007));
+        RESPONSE_RESULT_STATUS_SUCCESS = rpRepErrorsUtil.createResponseType(getRpRepError(Common.SUCCESS));
+        RESPONSE_RESULT_SYSTEM_EXCEPTION = rpRepErrorsUtil.createResponseType(getRpRepError(GetReportList.SYSTEM_EXCEPTION));
+        FAULT_SYSTEM_EXCEPTION = rpRepErrorsUtil.createFault(getRpRepError(Common.FAULT_SYSTEM_EXCEPTION));
+        DUPLICATE_REQUEST_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReportList.DUPLICATE_REQUEST));
+        WRONG_SENDER_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReportList.WRONG_SENDER));
+        SPG_NOT_ACTIVE_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReportList.SPG_NOT_ACTIVE));
     }
 
     /**
@@ -129,7 +132,7 @@ public class GetReportListOperation extends BaseOperation {
             try {
                 // Raw request text from the message context. If the key is absent, null is stored
                 // as the request text.
-                String requestString = (String) context.getMessageContext().get("requestString");
+                String requestString = (String) context.getMessageContext().get(Request.REQUEST_MESSAGE_CONTEXT_PARAM_NAME);
 
                 /* Записываем запрос в БД */
                 requests = storeRequest(requestHeader, requestString);

@@ -31,6 +31,9 @@ import ru.mirono.spg.dbaccess.model.report.RpRepErrors;
 import ru.mirono.spg.dbaccess.model.report.RpRequests;
 import ru.mirono.spg.report.service.exception.ReportServiceException;
 import ru.mirono.spg.report.service.util.ReportData;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Common;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.GetReport;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.Request;
 import ru.mirono.spg.report.service.util.ReportJob;
 import ru.mirono.spg.report.service.util.ReportUtil;
 
@@ -106,25 +109,25 @@ public class GetReportOperation extends BaseOperation {
 		// Result and error objects are built once from the error codes and reused. The same
 		// exception instance is thrown for every request that hits that error.
 		RESPONSE_RESULT_STATUS_SUCCESS = rpRepErrorsUtil
-				.createResponseType(getRpRepError(0));
+				.createResponseType(getRpRepError(Common.SUCCESS));
 
 		RESPONSE_RESULT_SYSTEM_EXCEPTION = rpRepErrorsUtil
-				.createResponseType(getRpRepError(20004));
+				.createResponseType(getRpRepError(GetReport.SYSTEM_EXCEPTION));
 
 		FAULT_SYSTEM_EXCEPTION = rpRepErrorsUtil
-				.createFault(getRpRepError(90001));
+				.createFault(getRpRepError(Common.FAULT_SYSTEM_EXCEPTION));
 
 		DUPLICATE_REQUEST_RESPONSE_RESULT = rpRepErrorsUtil
-				.createException(getRpRepError(20005));
+				.createException(getRpRepError(GetReport.DUPLICATE_REQUEST));
 
 		WRONG_SENDER_RESPONSE_RESULT = rpRepErrorsUtil
-				.createException(getRpRepError(20006));
+				.createException(getRpRepError(GetReport.WRONG_SENDER));
 
 		SPG_NOT_ACTIVE_RESPONSE_RESULT = rpRepErrorsUtil
-				.createException(getRpRepError(20007));
+				.createException(getRpRepError(GetReport.SPG_NOT_ACTIVE));
 
 		REPORT_JOB_REJECTED_RESPONSE_RESULT = rpRepErrorsUtil
-				.createException(getRpRepError(20009));
+				.createException(getRpRepError(GetReport.REPORT_JOB_REJECTED));
 	}
 
 	/**
@@ -140,7 +143,7 @@ public class GetReportOperation extends BaseOperation {
 			try {
 				// получение строкового преставления запроса
 				String requestString = (String) context.getMessageContext().get(
-						"requestString");
+						Request.REQUEST_MESSAGE_CONTEXT_PARAM_NAME);
 				// If storeRequest throws, requests stays null, and buildResponse then skips
 				// writing the response to the database.
 				requests = storeRequest(requestHeader, requestString);

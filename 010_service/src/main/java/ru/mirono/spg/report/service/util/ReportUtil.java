@@ -48,6 +48,7 @@ import ru.mirono.spg.dbaccess.model.report.RpRprTypes;
 import ru.mirono.spg.report.service.exception.ReportServiceException;
 import ru.mirono.spg.report.service.operation.BaseOperation;
 import ru.mirono.spg.report.service.operation.GetReportOperation;
+import ru.mirono.spg.report.service.util.ReportServiceMessagesConstants.GetReport;
 
 @Component
 public class ReportUtil extends BaseOperation {
@@ -86,14 +87,14 @@ public class ReportUtil extends BaseOperation {
 
         // Each exception is built once at startup and the same instance is thrown on every
         // matching failure, so callers must not alter it.
-        REPORT_NOT_FOUND_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20101));
-        REPORT_NOT_ACTIVE_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20102));
-        REPORT_FILE_NOT_FOUND_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20008));
-        REPORT_PARAMS_NOT_NECESSARY_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20201));
-        REPORT_PARAM_REQUIRED_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20202));
-        REPORT_PARAM_WRONG_TYPE_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20203));
-        REPORT_PARAM_PATTERN_EXCEPTION_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20204));
-        REPORT_PARAM_NAME_CAN_NOT_BE_DETERMINED_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(20205));
+        REPORT_NOT_FOUND_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_NOT_FOUND));
+        REPORT_NOT_ACTIVE_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_NOT_ACTIVE));
+        REPORT_FILE_NOT_FOUND_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_FILE_NOT_FOUND));
+        REPORT_PARAMS_NOT_NECESSARY_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_PARAMS_NOT_NECESSARY));
+        REPORT_PARAM_REQUIRED_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_PARAM_REQUIRED));
+        REPORT_PARAM_WRONG_TYPE_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_PARAM_WRONG_TYPE));
+        REPORT_PARAM_PATTERN_EXCEPTION_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_PARAM_PATTERN_EXCEPTION));
+        REPORT_PARAM_NAME_CAN_NOT_BE_DETERMINED_RESPONSE_RESULT = rpRepErrorsUtil.createException(getRpRepError(GetReport.REPORT_PARAM_NAME_CAN_NOT_BE_DETERMINED));
 
         try {
             // The default upper bound for date intervals is parsed once here. A parse failure
