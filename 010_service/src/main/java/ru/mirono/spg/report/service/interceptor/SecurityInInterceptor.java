@@ -180,7 +180,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
         // Инициализация свойства "Признак проверки подписи сообщения"
         this.checkSignature =
                 Boolean.valueOf(
-                        this.systemPropertiesDao.getById("spg.report.service.check.signature.on")
+                        this.systemPropertiesDao.getById(SystemPropertiesDao.SPG_REPORT_SERVICE_CHECK_SIGNATURE_ON_CODE)
                                 .getValue());
         // Получаем загрузчик классов
         this.classLoader = Thread.currentThread().getContextClassLoader();

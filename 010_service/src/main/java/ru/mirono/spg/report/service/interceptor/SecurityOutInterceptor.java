@@ -66,7 +66,7 @@ public class SecurityOutInterceptor extends AbstractSoapInterceptor {
     public void init() {
         // Read once at startup, so a change to the property needs a restart. Boolean.valueOf gives
         // true only for "true" in any case; any other value, or null, leaves signing off.
-        signOutXML = Boolean.valueOf(systemPropertiesDao.getById("spg.report.service.signature.out.on").getValue());
+        signOutXML = Boolean.valueOf(systemPropertiesDao.getById(SystemPropertiesDao.SPG_REPORT_SERVICE_SIGNATURE_OUT_ON_CODE).getValue());
     }
 
     public SecurityOutInterceptor() {

@@ -100,7 +100,7 @@ public class GetReportListOperation extends BaseOperation {
     @PostConstruct
     @Transactional
     public void init() {
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
         spgSender = new InitiatorType();
         spgSender.setId(spgMerchant.getPartnersKey());
         spgSender.setShortName(spgMerchant.getShortName());
@@ -197,13 +197,13 @@ public class GetReportListOperation extends BaseOperation {
         String senderId = requestHeader.getSender().getId();
         // Only the exact id "SPG" is accepted; a null id is rejected. A missing sender element
         // raises NullPointerException, which the caller turns into a system error result.
-        if (!"SPG".equals(senderId)) {
+        if (!Partners.SPG_MERCHANT.equals(senderId)) {
             // Отправителем запроса может быть только ЕПШ
             logger.error("Отправителем запроса может быть только ЕПШ. Отправитель - '{}'", senderId);
             throw WRONG_SENDER_RESPONSE_RESULT;
         }
 
-        if (!partnersDao.getById("SPG").isActive()) {
+        if (!partnersDao.getById(Partners.SPG_MERCHANT).isActive()) {
             // ЕПШ временно недоступен
             logger.error("ЕПШ временно недоступен");
             throw SPG_NOT_ACTIVE_RESPONSE_RESULT;

@@ -99,7 +99,7 @@ public class GetReportOperation extends BaseOperation {
 	public void init() {
 		// The partner with id "SPG" is loaded once at startup for the sender header; its isActive
 		// flag is read again per request in storeRequest, and init fails if the lookup returns null.
-		spgMerchant = partnersDao.getById("SPG");
+		spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
 
 		// Заголовок ЕПШ
 		spgSender = new InitiatorType();
@@ -205,14 +205,14 @@ public class GetReportOperation extends BaseOperation {
 
 		String senderId = requestHeader.getSender().getId();
 		// проверка условия "Отправителем запроса может быть только ЕПШ”
-		if (!"SPG".equals(senderId)) {
+		if (!Partners.SPG_MERCHANT.equals(senderId)) {
 			logger.error(
 					"Отправителем запроса может быть только ЕПШ. Отправитель - '{}'",
 					senderId);
 			throw WRONG_SENDER_RESPONSE_RESULT;
 		}
 		// проверка доступжности ЕПШ
-		if (!partnersDao.getById("SPG").isActive()) {
+		if (!partnersDao.getById(Partners.SPG_MERCHANT).isActive()) {
 			logger.error("ЕПШ временно недоступен");
 			throw SPG_NOT_ACTIVE_RESPONSE_RESULT;
 		}
