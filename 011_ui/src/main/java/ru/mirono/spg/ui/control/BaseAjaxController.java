@@ -133,7 +133,7 @@ public class BaseAjaxController {
     @Transactional
     @PostConstruct
     public void init () {
-        spgMerchant = (Partners) partnersDao.getById ("SPG");
+        spgMerchant = partnersDao.getById ("SPG");
         spgSender = new SystemType ();
         spgSender.setId (spgMerchant.getPartnersKey ());
         spgSender.setShortName (spgMerchant.getShortName ());
@@ -165,7 +165,7 @@ public class BaseAjaxController {
                 result.put ("errorText", errorText);
                 return gson.toJson (result);
             }
-            Transactions tx             = (Transactions) transactionsDao.getById (paymentUUID);
+            Transactions tx             = transactionsDao.getById (paymentUUID);
             if (null == tx) {
                 logger.error ("Не найдены платежные реквизиты с идентификатором paymentUUID \'{}\'.", paymentUUID);
                 errorText           = messageSource.getMessage ("payment.method.acquirer.clarify.commission.payment.uuid.not.found",
@@ -180,7 +180,7 @@ public class BaseAjaxController {
                 result.put ("errorText", errorText);
                 return gson.toJson (result);
             }
-            Partners acquirer          = (Partners) partnersDao.getById (acquirerGuid);
+            Partners acquirer          = partnersDao.getById (acquirerGuid);
             if (null == acquirer) {
                 logger.error ("Не найден поставщик платежных сервисов с идентификатором guid \'{}\'.", acquirerGuid);
                 errorText           = messageSource.getMessage ("payment.method.acquirer.clarify.commission.acquirer.guid.not.found",
@@ -222,7 +222,7 @@ public class BaseAjaxController {
             // Устанавливаем параметры сервиса
             Map<String, Object> requestContext  = ((BindingProvider) acquirerServiceClient).getRequestContext();
             requestContext.put (BindingProvider.ENDPOINT_ADDRESS_PROPERTY, endpointUrl);
-            SystemProperties requestTimeoutParam    = (SystemProperties) systemPropertiesDao.getById ("spg.web.recieve.commission.timeout");
+            SystemProperties requestTimeoutParam    = systemPropertiesDao.getById ("spg.web.recieve.commission.timeout");
             int requestTimeout                      = Integer.valueOf (requestTimeoutParam.getValue ());
             Client client                           = ClientProxy.getClient (acquirerServiceClient);
             HTTPConduit http                        = (HTTPConduit) client.getConduit ();
@@ -241,7 +241,7 @@ public class BaseAjaxController {
             recipient.setShortName (acquirer.getShortName ());
             headerRequest.setRecipient (recipient);
             clarifyCommissionRequest.setRequestHeader (headerRequest);
-            PaymentDetailsType paymentDetails   = (PaymentDetailsType) mapper.map (tx, PaymentDetailsType.class);
+            PaymentDetailsType paymentDetails   = mapper.map (tx, PaymentDetailsType.class);
             clarifyCommissionRequest.setPaymentDetails (paymentDetails);
             // Увеличиваем общее количество запросов к этому поставщику.
             acquirer.increaseRequestQuantityTotal ();
@@ -304,7 +304,7 @@ public class BaseAjaxController {
                 result.put ("errorText", errorText);
                 return gson.toJson (result);
             }
-            Transactions             tx         = (Transactions) transactionsDao.getById (paymentUUID);
+            Transactions             tx         = transactionsDao.getById (paymentUUID);
             if (null == tx) {
                 logger.error ("Не найдены платежные реквизиты с идентификатором paymentUUID \'{}\'.", paymentUUID);
                 errorText           = messageSource.getMessage ("payment.status.check.payment.status.payment.uuid.not.found",
@@ -319,7 +319,7 @@ public class BaseAjaxController {
                 result.put ("errorText", errorText);
                 return gson.toJson (result);
             }
-            Partners requestPartner    = (Partners) partnersDao.getById (acquirerId);
+            Partners requestPartner    = partnersDao.getById (acquirerId);
             if (null == requestPartner) {
                 logger.error ("Не найден поставщик платежных сервисов с идентификатором guid \'{}\'.", acquirerId);
                 errorText           = messageSource.getMessage ("payment.status.check.payment.status.acquirer.guid.not.found",
@@ -382,7 +382,7 @@ public class BaseAjaxController {
         Map<String,Object> result   = new HashMap<> ();
         try {
             // Получаем платеж по его идентификатору.
-            Transactions tx             = (Transactions) transactionsDao.getById (paymentUUID);
+            Transactions tx             = transactionsDao.getById (paymentUUID);
             String statusCode           = tx.getTxStatuses ().getCode ();
             if (null != tx.getPartners () && tx.getPartners ().getPartnersKey ().equals (acquirerId) && tx.getTxStatuses ().getCode ().equals ("APRP")) {
                 statusCode              = tx.getTxStatuses ().getCode ();

@@ -39,7 +39,6 @@ import ru.mirono.spg.dbaccess.dao.TxStatusesHistoryDao;
 import ru.mirono.spg.dbaccess.model.Partners;
 import ru.mirono.spg.dbaccess.model.PaymentMethods;
 import ru.mirono.spg.dbaccess.model.Ratings;
-import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.Transactions;
 import ru.mirono.spg.dbaccess.model.TxConfirmations;
 import ru.mirono.spg.dbaccess.model.TxStatuses;
@@ -120,7 +119,7 @@ public class PaymentController {
 				paymentMethodGuid = paymentMethod.getGuid();
 			}
 		} else {
-			paymentMethod = (PaymentMethods) paymentMethodsDao.getById(paymentMethodGuid);
+			paymentMethod = paymentMethodsDao.getById(paymentMethodGuid);
 			if (paymentMethod == null) {
 				logger.error("Не найдена группа способов оплаты с идентификатором guid '{}'.", paymentMethodGuid);
 				throw new RequestMethodException(modelAndView, "payment.method.payment.method.guid.not.found");
@@ -131,7 +130,7 @@ public class PaymentController {
 			}
 		}
 
-		Transactions tx = (Transactions) transactionsDao.getById(paymentUUID);
+		Transactions tx = transactionsDao.getById(paymentUUID);
 		if (tx == null) {
 			logger.error("Не найдены платежные реквизиты с идентификатором paymentUUID '{}'.", paymentUUID);
 			throw new RequestMethodException(modelAndView, "payment.start.payment.uuid.not.found");
@@ -147,7 +146,7 @@ public class PaymentController {
 		}
 		modelAndView.addObject("transactionAmount", tx.getAmount());
 		modelAndView.addObject("SPG_WEB_RECIEVE_COMMISSION_TIME_LIMIT", Long
-				.valueOf(((SystemProperties) systemPropertiesDao.getById("spg.web.recieve.commission.time.limit"))
+				.valueOf(systemPropertiesDao.getById("spg.web.recieve.commission.time.limit")
 						.getValue()));
 
 		return modelAndView;
@@ -167,7 +166,7 @@ public class PaymentController {
 			throw new RequestMethodException(modelAndView, "payment.status.payment.uuid.required");
 		}
 
-		Transactions tx = (Transactions) transactionsDao.getById(paymentUUID);
+		Transactions tx = transactionsDao.getById(paymentUUID);
 		if (tx == null) {
 			logger.error("Не найдены платежные реквизиты с идентификатором paymentUUID '{}'.", paymentUUID);
 			throw new RequestMethodException(modelAndView, "payment.status.payment.uuid.not.found");
@@ -178,7 +177,7 @@ public class PaymentController {
 			throw new RequestMethodException(modelAndView, "payment.status.payment.acquirer.guid.required");
 		}
 
-		Partners requestPartner = (Partners) partnersDao.getById(acquirerId);
+		Partners requestPartner = partnersDao.getById(acquirerId);
 		if (requestPartner == null) {
 			logger.error("Не найден поставщик платежных сервисов с идентификатором guid '{}'.", acquirerId);
 			throw new RequestMethodException(modelAndView, "payment.status.acquirer.not.found");
@@ -253,7 +252,7 @@ public class PaymentController {
 			throw new RequestMethodException(modelAndView, "payment.submit.payment.uuid.required");
 		}
 
-		Transactions tx = (Transactions) transactionsDao.getById(paymentUUID);
+		Transactions tx = transactionsDao.getById(paymentUUID);
 		if (tx == null) {
 			logger.error("Не найдены платежные реквизиты с идентификатором paymentUUID '{}'.", paymentUUID);
 			throw new RequestMethodException(modelAndView, "payment.submit.payment.uuid.not.found");
@@ -264,7 +263,7 @@ public class PaymentController {
 			throw new RequestMethodException(modelAndView, "payment.submit.payment.method.guid.required");
 		}
 
-		PaymentMethods paymentMethod = (PaymentMethods) paymentMethodsDao.getById(paymentMethodGuid);
+		PaymentMethods paymentMethod = paymentMethodsDao.getById(paymentMethodGuid);
 		if (paymentMethod == null) {
 			logger.error("Не найдена группа способов оплаты с идентификатором guid '{}'.", paymentMethodGuid);
 			throw new RequestMethodException(modelAndView, "payment.submit.payment.method.guid.not.found");
@@ -278,7 +277,7 @@ public class PaymentController {
 			logger.error("Не передан идентификатор поставщика платежных сервисов.");
 			throw new RequestMethodException(modelAndView, "payment.submit.acquirer.guid.required");
 		}
-		Partners acquirer = (Partners) partnersDao.getById(acquirerGuid);
+		Partners acquirer = partnersDao.getById(acquirerGuid);
 		if (acquirer == null) {
 			logger.error("Не найден поставщик платежных сервисов с идентификатором guid '{}'.", acquirerGuid);
 			throw new RequestMethodException(modelAndView, "payment.submit.acquirer.guid.not.found");
@@ -345,7 +344,7 @@ public class PaymentController {
 			throw new RequestMethodException(modelAndView, "payment.submit.payment.uuid.required");
 		}
 
-		Transactions tx = (Transactions) transactionsDao.getById(paymentUUID);
+		Transactions tx = transactionsDao.getById(paymentUUID);
 		if (tx == null) {
 			logger.error("Не найдены платежные реквизиты с идентификатором paymentUUID '{}'.", paymentUUID);
 			throw new RequestMethodException(modelAndView, "payment.submit.payment.uuid.not.found");
@@ -355,7 +354,7 @@ public class PaymentController {
 			logger.error("Не передан идентификатор поставщика платежных сервисов.");
 			throw new RequestMethodException(modelAndView, "payment.submit.acquirer.guid.required");
 		}
-		Partners acquirer = (Partners) partnersDao.getById(acquirerGuid);
+		Partners acquirer = partnersDao.getById(acquirerGuid);
 		if (acquirer == null) {
 			logger.error("Не найден поставщик платежных сервисов с идентификатором guid '{}'.", acquirerGuid);
 			throw new RequestMethodException(modelAndView, "payment.submit.acquirer.guid.not.found");
@@ -397,7 +396,7 @@ public class PaymentController {
 			logImposibleConfirm();
 			throw new RuntimeException("Не передан идентификатор поставщика платежных сервисов.");
 		}
-		Partners acquirer = (Partners) partnersDao.getById(acquirerGuid);
+		Partners acquirer = partnersDao.getById(acquirerGuid);
 		if (acquirer == null) {
 			logger.error("Не найден поставщик платежных сервисов с идентификатором guid '{}'.", acquirerGuid);
 			logImposibleConfirm();

@@ -84,7 +84,7 @@ public class EMoscowPaymentController extends AbstractPaymentProcessor {
         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
         dfs.setDecimalSeparator('.');
         DecimalFormat twoDForm = new DecimalFormat("0.00", dfs);
-        String formattedAmount = twoDForm.format((double) transactions.getAmount() / 100d);
+        String formattedAmount = twoDForm.format(transactions.getAmount() / 100d);
 
         RedirectView redirectView = new RedirectView(new StringBuilder(String.valueOf(acquirer.getServiceEndpointUrl()))
                 .append("&subscriber=").append("SPG")

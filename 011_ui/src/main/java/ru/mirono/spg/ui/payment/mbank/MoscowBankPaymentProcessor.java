@@ -159,7 +159,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
         fields.put("AMOUNT", formattedAmount);
         fields.put("CURRENCY", "RUR");
         fields.put("ORDER", simplePaymentId);
-        fields.put("DESC", Transliter.toTranslit((String) descriptionConverter.convertTo(transactions)));
+        fields.put("DESC", Transliter.toTranslit(descriptionConverter.convertTo(transactions)));
         fields.put("MERCH_NAME", Transliter.toTranslit(clientName));
         fields.put("MERCH_URL", getSiteUrl(request));
         fields.put("MERCHANT", clientId);
@@ -210,7 +210,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
         if (!"EPP".equals(senderId)) {
             description = Transliter.toTranslit(transactions.getClientDescriptionText());
         } else {
-            description = Transliter.toTranslit((String) descriptionConverter.convertTo(transactions));
+            description = Transliter.toTranslit(descriptionConverter.convertTo(transactions));
         }
         if (description.length() > MAX_LENGTH) {
             description = description.substring(0, MAX_LENGTH);
