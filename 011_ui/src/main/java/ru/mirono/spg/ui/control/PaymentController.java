@@ -421,8 +421,7 @@ public class PaymentController {
 				throw new RuntimeException("Поставщик платежных сервисов заблокирован.");
 		}
 		try {
-			String result = paymentContext.confirmPayment(acquirer, null, request);
-			return result;
+			return paymentContext.confirmPayment(acquirer, null, request);
 		} catch (Exception ex) {
 			logger.error("Ошибка при обработке ответа о подтверждении платежа", ex);
 			logImposibleConfirm();

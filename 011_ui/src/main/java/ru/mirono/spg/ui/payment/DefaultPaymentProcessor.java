@@ -12,7 +12,6 @@ import javax.xml.ws.BindingProvider;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.frontend.ClientProxy;
-import org.apache.cxf.transport.Conduit;
 import org.apache.cxf.transport.http.HTTPConduit;
 import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
 import org.dozer.Mapper;
@@ -35,7 +34,6 @@ import ru.mirono.schemas.spg.service.register.payment.v1.RegisterPaymentAcquirer
 import ru.mirono.schemas.spg.service.register.payment.v1.RegisterPaymentRequestType;
 import ru.mirono.spg.common.util.DateUtils;
 import ru.mirono.spg.dbaccess.model.Partners;
-import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.Transactions;
 import ru.mirono.spg.ui.exception.NoReturnUrlException;
 import ru.mirono.spg.ui.exception.NotSuccessAcquirerCall;
@@ -66,8 +64,7 @@ public class DefaultPaymentProcessor extends AbstractPaymentProcessor {
         spgSender = new SystemType();
         spgSender.setId(spgMerchant.getPartnersKey());
         spgSender.setShortName(spgMerchant.getShortName());
-        SystemProperties urlP = systemPropertiesDao.getById("spg.merchant.ui.page.prefix.payment.status");
-        PAYMENT_STATUS_URL = urlP.getValue();
+        PAYMENT_STATUS_URL = systemPropertiesDao.getById("spg.merchant.ui.page.prefix.payment.status").getValue();
     }
 
     @Override
@@ -115,8 +112,7 @@ public class DefaultPaymentProcessor extends AbstractPaymentProcessor {
             final Map<String, Object> requestContext = ((BindingProvider) acquirerServiceClient).getRequestContext();
             requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, acquirer.getServiceEndpointUrl());
             final Client client = ClientProxy.getClient(acquirerServiceClient);
-            Conduit conduit = client.getConduit();
-            HTTPConduit http = (HTTPConduit) conduit;
+            HTTPConduit http = (HTTPConduit) client.getConduit();
             HTTPClientPolicy httpClientPolicy = new HTTPClientPolicy();
             httpClientPolicy.setReceiveTimeout(60000);
             http.setClient(httpClientPolicy);
@@ -133,8 +129,7 @@ public class DefaultPaymentProcessor extends AbstractPaymentProcessor {
 
             if (StringUtils.isNotBlank(redirectUrl)) {
                 sendTransactionToBank(tx, acquirer);
-                RedirectView redirectView = new RedirectView(redirectUrl);
-                return redirectView;
+                return new RedirectView(redirectUrl);
             } else {
                 throw new NoReturnUrlException();
             }

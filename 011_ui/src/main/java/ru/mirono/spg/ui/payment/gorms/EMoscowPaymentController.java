@@ -12,7 +12,6 @@ import javax.xml.ws.BindingProvider;
 
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.frontend.ClientProxy;
-import org.apache.cxf.transport.Conduit;
 import org.apache.cxf.transport.http.HTTPConduit;
 import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
 import org.slf4j.Logger;
@@ -86,13 +85,12 @@ public class EMoscowPaymentController extends AbstractPaymentProcessor {
         DecimalFormat twoDForm = new DecimalFormat("0.00", dfs);
         String formattedAmount = twoDForm.format(transactions.getAmount() / 100d);
 
-        RedirectView redirectView = new RedirectView(new StringBuilder(String.valueOf(acquirer.getServiceEndpointUrl()))
+        return new RedirectView(new StringBuilder(String.valueOf(acquirer.getServiceEndpointUrl()))
                 .append("&subscriber=").append("SPG")
                 .append("&scenario=").append("payment")
                 .append("&payment_id=").append(simplePaymentId)
                 .append("&amount=").append(formattedAmount)
                 .toString());
-        return redirectView;
     }
 
     @Override
@@ -128,8 +126,7 @@ public class EMoscowPaymentController extends AbstractPaymentProcessor {
             requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, spgMerchant.getServiceEndpointUrl());
 
             final Client client = ClientProxy.getClient(merchantService);
-            Conduit conduit = client.getConduit();
-            HTTPConduit http = (HTTPConduit) conduit;
+            HTTPConduit http = (HTTPConduit) client.getConduit();
             HTTPClientPolicy httpClientPolicy = new HTTPClientPolicy();
             httpClientPolicy.setReceiveTimeout(60000);
             http.setClient(httpClientPolicy);
