@@ -133,7 +133,7 @@ public class BaseAjaxController {
     @Transactional
     @PostConstruct
     public void init () {
-        spgMerchant = partnersDao.getById ("SPG");
+        spgMerchant = partnersDao.getById (Partners.SPG_MERCHANT);
         spgSender = new SystemType ();
         spgSender.setId (spgMerchant.getPartnersKey ());
         spgSender.setShortName (spgMerchant.getShortName ());

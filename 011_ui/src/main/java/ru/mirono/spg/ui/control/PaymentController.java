@@ -229,7 +229,7 @@ public class PaymentController {
 			modelAndView.addObject("ratingExist", true);
 		}
 		
-		messageInfo.addMessageTextStatus(request, status, "info");
+		messageInfo.addMessageTextStatus(request, status, MessageInfo.TYPE_INFO);
 		modelAndView.addObject("tx", tx);
 
 		return modelAndView;
@@ -309,16 +309,16 @@ public class PaymentController {
 		} catch (NoReturnUrlException e) {
 			logger.error("Платежный сервис с идентифкатором '{}' на регистрации платежных реквизитов не вернул URL страницы " 
 					+ "для перенаправления клиента.", acquirerGuid);
-			messageInfo.addMessage(request, "payment.submit.acquirer.send.exception", "error");
+			messageInfo.addMessage(request, "payment.submit.acquirer.send.exception", MessageInfo.TYPE_ERROR);
 			return paymentStart(paymentUUID, paymentMethodGuid, null, request);
 		} catch (NotSuccessAcquirerCall ex) {
 			logger.error("Платежный сервис с идентифкатором '{}' на регистрации платежных реквизитов вернул код '{}'.",
 					acquirerGuid, ex.getAcquirerErrorCode());
-			messageInfo.addMessageText(request, ex.getAcquirerErrorMessage(), "error");
+			messageInfo.addMessageText(request, ex.getAcquirerErrorMessage(), MessageInfo.TYPE_ERROR);
 			return paymentStart(paymentUUID, paymentMethodGuid, null, request);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
-			messageInfo.addMessage(request, "payment.submit.acquirer.send.exception", "error");
+			messageInfo.addMessage(request, "payment.submit.acquirer.send.exception", MessageInfo.TYPE_ERROR);
 			return paymentStart(paymentUUID, paymentMethodGuid, null, request);
 		}
 
@@ -373,7 +373,7 @@ public class PaymentController {
 			paymentContext.confirmPayment(acquirer, tx, request);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
-			messageInfo.addMessage(request, "payment.submit.acquirer.send.exception", "error");
+			messageInfo.addMessage(request, "payment.submit.acquirer.send.exception", MessageInfo.TYPE_ERROR);
 		}
 
 		modelAndView = new ModelAndView("redirect:/payment-status.html", "paymentUUID", paymentUUID);

@@ -101,7 +101,7 @@ public abstract class AbstractPaymentProcessor implements PaymentProcessor {
      * Адрес страницы статуса платежа для возврата плательщика, как returnURL в протоколе по умолчанию.
      */
     protected String getPaymentStatusUrl(Partners acquirer, Transactions tx, HttpServletRequest request) {
-        return systemPropertiesDao.getById("spg.merchant.ui.page.prefix.payment.status").getValue()
+        return systemPropertiesDao.getById(SystemPropertiesDao.SPG_MERCHANT_UI_PAGE_PREFIX_PAYMENT_STATUS_CODE).getValue()
                 + tx.getPaymentUuid() + "&acquirerId=" + acquirer.getPartnersKey();
     }
 

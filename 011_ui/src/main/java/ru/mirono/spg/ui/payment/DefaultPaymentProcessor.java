@@ -33,6 +33,7 @@ import ru.mirono.schemas.spg.service.register.payment.v1.RegisterPaymentAcquirer
 import ru.mirono.schemas.spg.service.register.payment.v1.RegisterPaymentAcquirerResultType;
 import ru.mirono.schemas.spg.service.register.payment.v1.RegisterPaymentRequestType;
 import ru.mirono.spg.common.util.DateUtils;
+import ru.mirono.spg.dbaccess.dao.SystemPropertiesDao;
 import ru.mirono.spg.dbaccess.model.Partners;
 import ru.mirono.spg.dbaccess.model.Transactions;
 import ru.mirono.spg.ui.exception.NoReturnUrlException;
@@ -60,11 +61,11 @@ public class DefaultPaymentProcessor extends AbstractPaymentProcessor {
     @Transactional
     @PostConstruct
     public void init() {
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
         spgSender = new SystemType();
         spgSender.setId(spgMerchant.getPartnersKey());
         spgSender.setShortName(spgMerchant.getShortName());
-        PAYMENT_STATUS_URL = systemPropertiesDao.getById("spg.merchant.ui.page.prefix.payment.status").getValue();
+        PAYMENT_STATUS_URL = systemPropertiesDao.getById(SystemPropertiesDao.SPG_MERCHANT_UI_PAGE_PREFIX_PAYMENT_STATUS_CODE).getValue();
     }
 
     @Override
@@ -152,6 +153,6 @@ public class DefaultPaymentProcessor extends AbstractPaymentProcessor {
      */
     @Override
     public boolean isApplicable(Partners acquirer) {
-        return "PROTOCOL".equals(acquirer.getProtocol());
+        return Partners.PROTOCOL.equals(acquirer.getProtocol());
     }
 }

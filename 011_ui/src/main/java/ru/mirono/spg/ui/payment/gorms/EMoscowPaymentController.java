@@ -54,7 +54,7 @@ public class EMoscowPaymentController extends AbstractPaymentProcessor {
     @Transactional
     @PostConstruct
     public void init() {
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
         spgRecipient = new SystemType();
         spgRecipient.setId(spgMerchant.getPartnersKey());
         spgRecipient.setShortName(spgMerchant.getShortName());
@@ -176,6 +176,6 @@ public class EMoscowPaymentController extends AbstractPaymentProcessor {
      */
     @Override
     public boolean isApplicable(Partners acquirer) {
-        return "RURU".equals(acquirer.getProtocol());
+        return Partners.PROTOCOL_E_MOSCOW.equals(acquirer.getProtocol());
     }
 }

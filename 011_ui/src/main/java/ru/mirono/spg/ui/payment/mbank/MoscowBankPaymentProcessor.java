@@ -49,6 +49,7 @@ import ru.mirono.spg.dbaccess.model.SimplePaymentIds;
 import ru.mirono.spg.dbaccess.model.Transactions;
 import ru.mirono.spg.dbaccess.model.TxConfirmations;
 import ru.mirono.spg.ui.payment.AbstractPaymentProcessor;
+import ru.mirono.spg.ui.util.PaymentConstants;
 import ru.mirono.spg.ui.util.PaymentUUIDUtil;
 import ru.mirono.spg.ws.security.util.EncryptionUtils;
 
@@ -90,7 +91,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
     @PostConstruct
     @Transactional
     public void init() {
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
         spgRecipient = new SystemType();
         spgRecipient.setId(this.spgMerchant.getPartnersKey());
         spgRecipient.setShortName(this.spgMerchant.getShortName());
@@ -147,7 +148,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
         String clientId = settings.getBmClientId();
         String clientName = settings.getBmClientName();
 
-        Calendar calendar = Calendar.getInstance(new Locale("ru"));
+        Calendar calendar = Calendar.getInstance(new Locale(PaymentConstants.Languages.RU_LANGUAGE));
         DecimalFormatSymbols currencySymbols = new DecimalFormatSymbols();
         currencySymbols.setDecimalSeparator('.');
         DecimalFormat currencyFormatter = new DecimalFormat("0.00", currencySymbols);
@@ -157,7 +158,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
 //       Поля, передаваемые на страницу оплаты; из добавленных ниже до P_SIGN составляется MAC
         Map fields = new LinkedHashMap();
         fields.put("AMOUNT", formattedAmount);
-        fields.put("CURRENCY", "RUR");
+        fields.put("CURRENCY", PaymentConstants.Currencies.RUR_CURRENCY);
         fields.put("ORDER", simplePaymentId);
         fields.put("DESC", Transliter.toTranslit(descriptionConverter.convertTo(transactions)));
         fields.put("MERCH_NAME", Transliter.toTranslit(clientName));
@@ -166,7 +167,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
         fields.put("TERMINAL", clientTerminal);
         fields.put("EMAIL", "");
         fields.put("TRTYPE", "6");
-        fields.put("COUNTRY", "RU");
+        fields.put("COUNTRY", PaymentConstants.Countries.RU_COUNTRY);
         fields.put("MERCH_GMT", String.valueOf(calendar.get(Calendar.ZONE_OFFSET) / 3600000));
         fields.put("TIMESTAMP", timestamp);
         fields.put("NONCE", UUID.randomUUID().toString().replaceAll("-", ""));
@@ -207,7 +208,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
 
     private String getPaymentDescription(Transactions transactions, String senderId) {
         String description = "";
-        if (!"EPP".equals(senderId)) {
+        if (!Partners.SP_EPP.equals(senderId)) {
             description = Transliter.toTranslit(transactions.getClientDescriptionText());
         } else {
             description = Transliter.toTranslit(descriptionConverter.convertTo(transactions));
@@ -292,7 +293,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
             logger.debug("Устанавливаем адрес  сервиса ЕПШ = {}", spgMerchant.getServiceEndpointUrl());
             Map<String, Object> requestContext =
                     ((BindingProvider) merchantService).getRequestContext();
-            requestContext.put("javax.xml.ws.service.endpoint.address",
+            requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY,
                     spgMerchant.getServiceEndpointUrl());
 
             Client client = ClientProxy.getClient(merchantService);
@@ -366,7 +367,7 @@ public class MoscowBankPaymentProcessor extends AbstractPaymentProcessor {
 
     @Override
     public boolean isApplicable(Partners acquirer) {
-        return "BANKMOSCOW".equals(acquirer.getProtocol());
+        return Partners.PROTOCOL_BANK_MOSCOW.equals(acquirer.getProtocol());
     }
 
     /**
