@@ -65,16 +65,16 @@ public abstract class BaseCheckPaymentStatusePhaseTestRun extends AbstractPhaseT
             http.setClient(httpClientPolicy);
             
             
-            CheckPaymentStatusResponseType clarifyCommissionResponse = acquirerServiceClient.checkPaymentStatus(request);
-            CheckPaymentStatusResultType clarifyCommissionResult = clarifyCommissionResponse.getPaymentStatusResult();
-			ResultResponseType resultResponse = clarifyCommissionResult.getResult();
+            CheckPaymentStatusResponseType checkPaymentStatusResponse = acquirerServiceClient.checkPaymentStatus(request);
+            CheckPaymentStatusResultType paymentStatusResult = checkPaymentStatusResponse.getPaymentStatusResult();
+			ResultResponseType resultResponse = paymentStatusResult.getResult();
 
-			partnerTestResults.setResponseText(jaxbUtil.jaxbObjectToStr(objectFactory.createCheckPaymentStatusResponse(clarifyCommissionResponse)));
+			partnerTestResults.setResponseText(jaxbUtil.jaxbObjectToStr(objectFactory.createCheckPaymentStatusResponse(checkPaymentStatusResponse)));
 			partnerTestResults.setResultCode(resultResponse.getResultCode());
 			partnerTestResults.setResultText(resultResponse.getResultText());
 			// The test is complete only when the result code is "0" and the reported status equals
 			// the subclass's expected status. Any other outcome marks it as an error.
-			if ("0".equals(resultResponse.getResultCode()) && getExpectedStatus().equals(clarifyCommissionResult.getPaymentStatus().getStatus())) {
+			if ("0".equals(resultResponse.getResultCode()) && getExpectedStatus().equals(paymentStatusResult.getPaymentStatus().getStatus())) {
 				partnerTestResults.makeComplete();
 			} else {
 				partnerTestResults.makeError();
