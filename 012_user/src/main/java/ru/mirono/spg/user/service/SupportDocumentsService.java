@@ -71,7 +71,7 @@ public class SupportDocumentsService {
         supportDocumentsDao.save(supportDocuments);
     }
 
-    private void saveDocPath(UiSupportDocument uiSupportDocument, SupportDocuments testPhases, HttpServletRequest request) throws LoadDocException {
+    private void saveDocPath(UiSupportDocument uiSupportDocument, SupportDocuments supportDocuments, HttpServletRequest request) throws LoadDocException {
 
         // With no uploaded file, docPath keeps whatever the mapper copied.
         if (uiSupportDocument.getDocumentFile().isEmpty()) {
@@ -80,7 +80,7 @@ public class SupportDocumentsService {
 
         // The property must exist, or getValue() is called on null.
         String dirPrefix = systemPropertiesService.getByCode("spg.test.phases.documents.directory.prefix").getValue();
-        String fileName = testPhases.getGuid() + "." + FilenameUtils.getExtension(uiSupportDocument.getDocumentFile().getOriginalFilename());
+        String fileName = supportDocuments.getGuid() + "." + FilenameUtils.getExtension(uiSupportDocument.getDocumentFile().getOriginalFilename());
 
         // The file is written at prefix plus name, but docPath stores only the name without the
         // prefix.
@@ -90,6 +90,6 @@ public class SupportDocumentsService {
             throw new LoadDocException("Error on doc load");
         }
 
-        testPhases.setDocPath(fileName);
+        supportDocuments.setDocPath(fileName);
     }
 }
