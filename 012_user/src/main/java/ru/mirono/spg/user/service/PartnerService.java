@@ -25,8 +25,8 @@ public class PartnerService {
         return partners.getServiceEndpointUrl();
     }
 
-    public void updateServiceEndpoint(String guid, String endpoint) {
-        Partners partners = partnersDao.getById(guid);
+    public void updateServiceEndpoint(String partnerId, String endpoint) {
+        Partners partners = partnersDao.getById(partnerId);
         partners.setServiceEndpointUrl(endpoint);
         partnersDao.update(partners);
 
