@@ -52,7 +52,7 @@ public abstract class BaseRegisterPaymentPhaseTestRun extends AbstractPhaseTestR
 			RegisterPaymentRequestType request = new RegisterPaymentRequestType();
 			// The payment body is parsed from the paymentDetailXml template on every run, so each
 			// run gets its own object before the UUID is set.
-			PaymentDetailsType paymentDetailsType = (PaymentDetailsType) jaxbUtil
+			PaymentDetailsType paymentDetailsType = jaxbUtil
 					.stringToJaxbObject(IOUtils.toString(paymentDetailXml.getURL(), "UTF-8"),
 							PaymentDetailsType.class);
             // A new payment UUID on each run keeps repeated tests from reusing one payment. The
