@@ -20,7 +20,7 @@ public class PartnerService {
 
     public String getSpgAddress() {
         // The gateway's own endpoint is stored on the partner row whose id is SPG.
-        Partners partners = partnersDao.getById("SPG");
+        Partners partners = partnersDao.getById(Partners.SPG_MERCHANT);
 
         return partners.getServiceEndpointUrl();
     }

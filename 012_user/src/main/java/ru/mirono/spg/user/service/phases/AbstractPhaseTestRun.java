@@ -95,12 +95,12 @@ public abstract class AbstractPhaseTestRun implements PhaseTestRun {
     @PostConstruct
     public void init() {
         // спг
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
         spgSender = new SystemType();
         spgSender.setId(spgMerchant.getPartnersKey());
         spgSender.setShortName(spgMerchant.getShortName());
         // портал
-        portal = partnersDao.getById("PORTAL");
+        portal = partnersDao.getById(Partners.PORTAL);
         portalSender = new SystemType();
         portalSender.setId(portal.getPartnersKey());
         portalSender.setShortName(portal.getShortName());
