@@ -12,6 +12,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.web.authentication.SimpleUrlAuthenticationSuccessHandler;
 
 import ru.mirono.spg.dbaccess.hibernate.LogActionWriter;
+import ru.mirono.spg.dbaccess.model.UserActions;
 import ru.mirono.spg.user.service.UsersService;
 
 public class SuccessLoginHandler extends SimpleUrlAuthenticationSuccessHandler {
@@ -35,7 +36,7 @@ public class SuccessLoginHandler extends SimpleUrlAuthenticationSuccessHandler {
             // Clears the failed-login counter before recording the LOGIN action. The principal
             // must be this package's User, or the cast fails.
             usersService.resetLoginAttempts(((User) authentication.getPrincipal()).getUsername());
-            logActionWriter.logSimpleOperation(((User) authentication.getPrincipal()).getGuid(), "LOGIN");
+            logActionWriter.logSimpleOperation(((User) authentication.getPrincipal()).getGuid(), UserActions.LOGIN);
         }
         // The redirect runs last, so if either write throws, no redirect is sent.
         super.onAuthenticationSuccess(request, response, authentication);

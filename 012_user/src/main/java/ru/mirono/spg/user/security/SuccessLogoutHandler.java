@@ -11,6 +11,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.web.authentication.logout.SimpleUrlLogoutSuccessHandler;
 
 import ru.mirono.spg.dbaccess.hibernate.LogActionWriter;
+import ru.mirono.spg.dbaccess.model.UserActions;
 
 public class SuccessLogoutHandler extends SimpleUrlLogoutSuccessHandler {
 
@@ -22,7 +23,7 @@ public class SuccessLogoutHandler extends SimpleUrlLogoutSuccessHandler {
         // If there is no authentication, nothing is logged and only the redirect runs.
         if (authentication != null) {
             // The principal must be this package's User; its guid identifies who logged out.
-            logActionWriter.logSimpleOperation(((User) authentication.getPrincipal()).getGuid(), "LOGOUT");
+            logActionWriter.logSimpleOperation(((User) authentication.getPrincipal()).getGuid(), UserActions.LOGOUT);
         }
         super.onLogoutSuccess(request, response, authentication);
     }

@@ -18,6 +18,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
+import ru.mirono.spg.dbaccess.model.UserActions;
 import ru.mirono.spg.user.model.ui.UiSupportDocument;
 import ru.mirono.spg.user.model.ui.UiTestPhaseDocument;
 import ru.mirono.spg.user.service.SupportDocumentsService;
@@ -71,7 +72,7 @@ public class DocumentController {
      * Обработчик удаления вспомогательного документа
      */
     @RequestMapping(value = "deleteDocument.html", method = RequestMethod.GET)
-    @ru.mirono.spg.user.aspect.RequestMethod(actionCode = "DELETE_DOCUMENT", siteAction = true)
+    @ru.mirono.spg.user.aspect.RequestMethod(actionCode = UserActions.DELETE_DOCUMENT, siteAction = true)
     public ModelAndView deleteDocuments(@RequestParam("guid") String guid, RedirectAttributes redirectAttributes, HttpServletRequest request) {
         // A null, empty or whitespace-only guid redirects with an error and deletes nothing.
         if (!StringUtils.hasText(guid)) {

@@ -14,6 +14,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 
+import ru.mirono.spg.dbaccess.model.UserActions;
 import ru.mirono.spg.user.model.ui.UiPasswordChange;
 import ru.mirono.spg.user.model.ui.UiUser;
 import ru.mirono.spg.user.security.User;
@@ -49,7 +50,7 @@ public class PasswordController {
      * Построение страницы смены пароля.
     */
     @RequestMapping(value = "changePassword.html", method = RequestMethod.GET)
-    @ru.mirono.spg.user.aspect.RequestMethod(actionCode = "CHANGE_PASS", siteAction = true)
+    @ru.mirono.spg.user.aspect.RequestMethod(actionCode = UserActions.CHANGE_PASS, siteAction = true)
     public ModelAndView changePassword(HttpServletRequest request) {
         ModelAndView result = new ModelAndView("changePassword");
 
@@ -64,7 +65,7 @@ public class PasswordController {
      * Обработчик события смены пароля.
      */
     @RequestMapping(value = "changePassword.html", method = RequestMethod.POST)
-    @ru.mirono.spg.user.aspect.RequestMethod(actionCode = "EDIT_USER")
+    @ru.mirono.spg.user.aspect.RequestMethod(actionCode = UserActions.EDIT_USER)
     public ModelAndView changePassword(@ModelAttribute("passwordChange")
     UiPasswordChange passwordChange, BindingResult bindingResult, HttpServletRequest request) {
         passwordChangeValidator.validate(passwordChange, bindingResult);
