@@ -58,7 +58,7 @@ public class DocumentController {
      */
     @Transactional(readOnly = true)
     @RequestMapping(value = "documents.html", method = RequestMethod.GET)
-    public ModelAndView mainStart(HttpServletRequest request) {
+    public ModelAndView documents(HttpServletRequest request) {
         ModelAndView result = new ModelAndView("documents");
         List supportDocuments = supportDocumentsService.getAll();
         result.addObject("documentsList", supportDocuments);
