@@ -1,7 +1,5 @@
 package ru.mirono.spg.user.control.documents;
 
-import java.util.List;
-
 import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
@@ -60,8 +58,7 @@ public class DocumentController {
     @RequestMapping(value = "documents.html", method = RequestMethod.GET)
     public ModelAndView documents(HttpServletRequest request) {
         ModelAndView result = new ModelAndView("documents");
-        List supportDocuments = supportDocumentsService.getAll();
-        result.addObject("documentsList", supportDocuments);
+        result.addObject("documentsList", supportDocumentsService.getAll());
         result.addObject("testDocumentsList", testDocumentsService.getAllRoot());
         // Each document link in the page is built from this property's value.
         result.addObject("docUrlPrefix", systemPropertiesService.getByCode("spg.test.phases.documents.url.prefix").getValue());

@@ -42,8 +42,7 @@ public class TestPhasesController {
     @Transactional(rollbackFor = Exception.class)
     @RequestMapping(value = "report.html", method = RequestMethod.GET)
     public ModelAndView report(HttpServletRequest request) {
-        ModelAndView modelAndView = new ModelAndView("report", "partners", partnerService.findTargetTestingPartners());
-        return modelAndView;
+        return new ModelAndView("report", "partners", partnerService.findTargetTestingPartners());
     }
 
 
