@@ -52,7 +52,7 @@ public class RegistrationController {
     @RequestMapping(value = "/register.html", method = RequestMethod.POST)
     @Transactional(rollbackFor = Exception.class)
     public ModelAndView register(@ModelAttribute("regForm") RegistrationForm regForm, BindingResult bindingResult, RedirectAttributes redirectAttributes, HttpServletRequest request) {
-        // The validator only fills bindingResult. Nothing below line 102 runs if it recorded any
+        // The validator only fills bindingResult. Nothing in the else branch runs if it recorded any
         // error.
         registrationFormValidator.validate(regForm, bindingResult);
 
