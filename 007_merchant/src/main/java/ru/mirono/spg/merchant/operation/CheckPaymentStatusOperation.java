@@ -99,7 +99,7 @@ public class CheckPaymentStatusOperation extends BaseOperation {
     public void init() {
         // Partner "SPG" must exist at startup, otherwise getPartnersKey fails and the bean cannot
         // initialise.
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
 
         spgSender = new SystemType();
         spgSender.setId(spgMerchant.getPartnersKey());
@@ -231,7 +231,7 @@ public class CheckPaymentStatusOperation extends BaseOperation {
         }
         
         String recipientId = requestHeader.getRecipient().getId();
-        if (!"SPG".equals(recipientId)) {
+        if (!Partners.SPG_MERCHANT.equals(recipientId)) {
             LOGGER.error("Получателем запроса может быть только ЕПШ. Получатель - '{}'", recipientId);
             throw WRONG_RECIPIENT_RESPONSE_RESULT;
         }

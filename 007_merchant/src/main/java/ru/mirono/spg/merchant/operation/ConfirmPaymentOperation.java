@@ -169,7 +169,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 	@PostConstruct
 	@Transactional
 	public void init() {
-		spgMerchant = partnersDao.getById("SPG");
+		spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
 		spgSender = new SystemType();
 		spgSender.setId(spgMerchant.getPartnersKey());
 		spgSender.setShortName(spgMerchant.getShortName());
@@ -823,7 +823,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
 
 		// Проверка получателя запроса
 		String recipientId = requestHeader.getRecipient().getId();
-		if (!("SPG".equals(recipientId))) {
+		if (!(Partners.SPG_MERCHANT.equals(recipientId))) {
 			LOGGER.error("\u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u0435\u043c \u0437\u0430\u043f\u0440\u043e\u0441\u0430 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u0442\u043e\u043b\u044c\u043a\u043e \u0415\u041f\u0428. \u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044c - '{}'", recipientId);
 			throw WRONG_RECIPIENT_RESPONSE_RESULT;
 		}

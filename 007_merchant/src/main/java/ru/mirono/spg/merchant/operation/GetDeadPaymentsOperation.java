@@ -129,7 +129,7 @@ public class GetDeadPaymentsOperation extends BaseOperation {
     public void init() {
         // init fails with a NullPointerException if no partner with key "SPG" exists, so the bean
         // cannot start without it.
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
         spgSender = new SystemType();
         spgSender.setId(spgMerchant.getPartnersKey());
         spgSender.setShortName(spgMerchant.getShortName());
@@ -294,7 +294,7 @@ public class GetDeadPaymentsOperation extends BaseOperation {
 
         String recipientId = requestHeader.getRecipient().getId();
         // The recipient must be the same "SPG" key that init loads.
-        if (!"SPG".equals(recipientId)) {
+        if (!Partners.SPG_MERCHANT.equals(recipientId)) {
             LOGGER.error("Получателем запроса может быть только ЕПШ. Получатель - '{}'", recipientId);
             throw WRONG_RECIPIENT_RESPONSE_RESULT;
         }

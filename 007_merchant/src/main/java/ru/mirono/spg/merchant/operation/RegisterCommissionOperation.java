@@ -73,7 +73,7 @@ public class RegisterCommissionOperation extends BaseOperation{
     public void init() {
         // Runs once at startup. Partner "SPG" must exist, or the next line throws
         // NullPointerException and the bean fails to initialise.
-        spgMerchant = partnersDao.getById("SPG");
+        spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
         spgSender = new SystemType();
         spgSender.setId(spgMerchant.getPartnersKey());
         spgSender.setShortName(spgMerchant.getShortName());
@@ -206,7 +206,7 @@ public class RegisterCommissionOperation extends BaseOperation{
         final String recipientId = requestHeader.getRecipient().getId();
         // The comparison is made on the literal, so a null recipient id is rejected here rather
         // than throwing.
-        if (!"SPG".equals(recipientId)) {
+        if (!Partners.SPG_MERCHANT.equals(recipientId)) {
             LOGGER.error("Получателем запроса может быть только ЕПШ. Получатель - '{}'", recipientId);
             throw WRONG_RECIPIENT_RESPONSE_RESULT;
         }

@@ -122,7 +122,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 	@PostConstruct
 	public void init() {
 
-		spgMerchant = partnersDao.getById("SPG");
+		spgMerchant = partnersDao.getById(Partners.SPG_MERCHANT);
 		spgSender = new SystemType();
 		spgSender.setId(spgMerchant.getPartnersKey());
 		spgSender.setShortName(spgMerchant.getShortName());
@@ -455,7 +455,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 		// A portal may address only the gateway itself ("SPG"), and the gateway partner must be
 		// active.
 		if (sender.isPortal()) {
-			if (!"SPG".equals(recipientId)) {
+			if (!Partners.SPG_MERCHANT.equals(recipientId)) {
 				LOGGER.error("Получателем запроса может быть только ЕПШ. Получатель - '{}'", recipientId);
 				throw WRONG_RECIPIENT_RESPONSE_RESULT;
 			}
