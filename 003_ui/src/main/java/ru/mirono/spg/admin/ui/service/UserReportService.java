@@ -29,6 +29,7 @@ import ru.mirono.spg.admin.ui.web.controller.reports.model.UiReport;
 import ru.mirono.spg.admin.ui.web.controller.reports.model.UiReportParam;
 import ru.mirono.spg.admin.ui.web.controller.reports.model.UiReportParameterValue;
 import ru.mirono.spg.common.util.DateUtils;
+import ru.mirono.spg.dbaccess.model.Partners;
 
 @Component
 public class UserReportService {
@@ -48,7 +49,7 @@ public class UserReportService {
         header.setCreateDateTime(DateUtils.toXMLCalendar(new Date()));
         header.setHeaderUUID(UUID.randomUUID().toString());
         InitiatorType sender = new InitiatorType();
-        sender.setId("SPG");
+        sender.setId(Partners.SPG_MERCHANT);
         header.setSender(sender);
         // The header is set after mapping, so it replaces any header the mapper produced. Each
         // call gets a new UUID and the current time.
@@ -82,7 +83,7 @@ public class UserReportService {
         header.setCreateDateTime(DateUtils.toXMLCalendar(new Date()));
         header.setHeaderUUID(UUID.randomUUID().toString());
         InitiatorType sender = new InitiatorType();
-        sender.setId("SPG");
+        sender.setId(Partners.SPG_MERCHANT);
         header.setSender(sender);
         request.setRequestHeader(header);
 
