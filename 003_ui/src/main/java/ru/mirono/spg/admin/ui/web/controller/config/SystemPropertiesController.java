@@ -14,6 +14,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 import ru.mirono.spg.admin.ui.service.SystemPropertiesService;
+import ru.mirono.spg.ui.util.MessageInfo;
 import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 import ru.mirono.spg.admin.ui.web.controller.config.validator.UiSystemPropertyValidator;
 import ru.mirono.spg.dbaccess.model.SystemProperties;
@@ -92,7 +93,7 @@ public class SystemPropertiesController {
         systemPropertiesService.update(systemProperty);
         // The message goes through redirect attributes so it still shows after the redirect to the
         // list page.
-        redirectAwareMessageInfo.addMessage(redirectAttributes, "success.editSystemProperty.generic", "info");
+        redirectAwareMessageInfo.addMessage(redirectAttributes, "success.editSystemProperty.generic", MessageInfo.TYPE_INFO);
         return new ModelAndView("redirect:/systemProperties.html");
 
     }

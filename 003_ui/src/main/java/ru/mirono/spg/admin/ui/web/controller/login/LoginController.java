@@ -86,7 +86,7 @@ public class LoginController {
                         usersService.block((String) ((AuthenticationException) exception).getAuthentication().getPrincipal());
                         usersService.setLoginAttempts(login, (byte)0); // если сбрасывать счетчик времени сессии, то счетчик инкрементировать не нужно
                         message = "error.login.fail.maxRetiestExceed";
-                        messageInfo.addMessage(request, message, "error");
+                        messageInfo.addMessage(request, message, MessageInfo.TYPE_ERROR);
                      }
                     else {
                         usersService.setLoginAttempts(login, (byte)(retryCount+1));
@@ -94,7 +94,7 @@ public class LoginController {
                         Object[] messageParams = new Object[1];
                         messageParams[0] = loginRetries - (retryCount + 1);
 
-                        messageInfo.addMessage(request, message,messageParams, "error");
+                        messageInfo.addMessage(request, message,messageParams, MessageInfo.TYPE_ERROR);
                     }
 
                     // The message is already added, so returning here avoids adding the generic
@@ -116,7 +116,7 @@ public class LoginController {
             }
         }
 
-        messageInfo.addMessage(request, message, "error");
+        messageInfo.addMessage(request, message, MessageInfo.TYPE_ERROR);
 
         return result;
     }

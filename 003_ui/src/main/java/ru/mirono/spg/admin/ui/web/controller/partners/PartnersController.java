@@ -112,17 +112,17 @@ public class PartnersController {
             // to the new partner's page. The failure paths render the view directly, so they add
             // their messages to the request instead.
             UiPartner resultPartner = partnersService.create(partner, request);
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.createPartner.generic", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.createPartner.generic", MessageInfo.TYPE_INFO);
             return new ModelAndView("redirect:/viewPartner.html", "id", resultPartner.getId());
         } catch (PartnerAlreadyExistException exception) {
             // This catch must stay above the general Exception catch so a duplicate partner gets
             // its own message.
             log.warn("Partner already exist", exception);
-            messageInfo.addMessage(request, "error.createPartner.partnerExist", "error");
+            messageInfo.addMessage(request, "error.createPartner.partnerExist", MessageInfo.TYPE_ERROR);
             return new ModelAndView("editPartner", "create", true);
         } catch (Exception exception) {
             log.error("Error while creating partner.", exception);
-            messageInfo.addMessage(request, "error.editPartner.generic", "error");
+            messageInfo.addMessage(request, "error.editPartner.generic", MessageInfo.TYPE_ERROR);
             return new ModelAndView("editPartner", "create", true);
         }
     }
@@ -146,7 +146,7 @@ public class PartnersController {
             return result;
         } catch (PartnerNotFoundException exception) {
             log.warn("Partner was not found in DB.", exception);
-            messageInfo.addMessage(request, "error.editPartner.partnerNotFound", "error");
+            messageInfo.addMessage(request, "error.editPartner.partnerNotFound", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
     }
@@ -170,17 +170,17 @@ public class PartnersController {
 
         try {
             UiPartner resultPartner = partnersService.save(partner, request);
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.editPartner.generic", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.editPartner.generic", MessageInfo.TYPE_INFO);
             return new ModelAndView("redirect:/viewPartner.html", "id", resultPartner.getId());
         } catch (PartnerNotFoundException exception) {
             // The form is shown again with the submitted values and an error instead of
             // redirecting.
             log.warn("Partner not found in DB for update.", exception);
-            messageInfo.addMessage(request, "error.editPartner.partnerNotFound", "error");
+            messageInfo.addMessage(request, "error.editPartner.partnerNotFound", MessageInfo.TYPE_ERROR);
             return new ModelAndView("editPartner");
         } catch (Exception exception) {
             log.error("Error while saving partner.", exception);
-            messageInfo.addMessage(request, "error.editPartner.generic", "error");
+            messageInfo.addMessage(request, "error.editPartner.generic", MessageInfo.TYPE_ERROR);
             return new ModelAndView("editPartner");
         }
     }
@@ -203,7 +203,7 @@ public class PartnersController {
             return result;
         } catch (PartnerNotFoundException exception) {
             log.warn("Partner was not found in DB.", exception);
-            messageInfo.addMessage(request, "error.viewPartner.partnerNotFound", "error");
+            messageInfo.addMessage(request, "error.viewPartner.partnerNotFound", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
     }

@@ -15,6 +15,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 import org.springframework.web.servlet.view.RedirectView;
 
 import ru.mirono.spg.admin.ui.service.PaymentMethodService;
+import ru.mirono.spg.ui.util.MessageInfo;
 import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
 import ru.mirono.spg.admin.ui.web.controller.paymentmethods.validator.UiPaymentMethodValidator;
 import ru.mirono.spg.dbaccess.model.PaymentMethods;
@@ -43,7 +44,7 @@ public class PaymentMethodController {
                                          RedirectAttributes redirectAttributes,
                                          HttpServletRequest request) {
         paymentMethodService.upgrade(guid);
-        redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.paymentMethods.message.up", "info");
+        redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.paymentMethods.message.up", MessageInfo.TYPE_INFO);
         return new ModelAndView(new RedirectView("paymentMethods.html"));
     }
 
@@ -52,7 +53,7 @@ public class PaymentMethodController {
                                            RedirectAttributes redirectAttributes,
                                            HttpServletRequest request) {
         paymentMethodService.downgrade(guid);
-        redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.paymentMethods.message.down", "info");
+        redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.paymentMethods.message.down", MessageInfo.TYPE_INFO);
         return new ModelAndView(new RedirectView("paymentMethods.html"));
     }
 
@@ -79,7 +80,7 @@ public class PaymentMethodController {
 
         paymentMethodService.update(paymentMethod);
         redirectAwareMessageInfo.addMessage(redirectAttributes,
-                "success.editPaymentMethod.generic", "info");
+                "success.editPaymentMethod.generic", MessageInfo.TYPE_INFO);
         return new ModelAndView(new RedirectView("paymentMethods.html"));
     }
 
@@ -89,7 +90,7 @@ public class PaymentMethodController {
                                                RedirectAttributes redirectAttributes,
                                                HttpServletRequest request) {
         paymentMethodService.activate(guid, Boolean.TRUE.equals(active));
-        redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.paymentMethods.message.trigger", "info");
+        redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.paymentMethods.message.trigger", MessageInfo.TYPE_INFO);
         return new ModelAndView(new RedirectView("paymentMethods.html"));
     }
 

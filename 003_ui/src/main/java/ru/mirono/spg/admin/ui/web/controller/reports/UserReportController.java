@@ -80,7 +80,7 @@ public class UserReportController {
 		UiReport report = currentUser.getReport(userReport.getReportGuid());
 		if (report == null) {
 			messageInfo.addMessage(request,
-					"spg.page.userReport.wrong.guid", "error");
+					"spg.page.userReport.wrong.guid", MessageInfo.TYPE_ERROR);
 			return new ModelAndView("index");
 		} else {
 			ModelAndView modelAndView;
@@ -108,7 +108,7 @@ public class UserReportController {
 		UiReport definition = currentUser.getReport(report.getGuid());
 		if (definition == null) {
 			messageInfo.addMessage(request,
-					"spg.page.userReport.wrong.guid", "error");
+					"spg.page.userReport.wrong.guid", MessageInfo.TYPE_ERROR);
 			return new ModelAndView("index");
 		}
 		// This must run before validation, because the validator reads pattern, isRequired and
@@ -142,7 +142,7 @@ public class UserReportController {
 					ModelAndView modelAndView = new ModelAndView(
 							"redirect:/userReports.html");
 					redirectAwareMessageInfo.addMessage(redirectAttributes,
-							"userReport.get.success", "info");
+							"userReport.get.success", MessageInfo.TYPE_INFO);
 					redirectAttributes.addFlashAttribute("reportURL",
 							responseResult.getURL());
 					return modelAndView;
@@ -150,7 +150,7 @@ public class UserReportController {
 					// On a non-zero code, the service's own message text is shown on the
 					// configuration form.
 					messageInfo.addMessageText(request,
-							responseResult.getResult().getText(), "error");
+							responseResult.getResult().getText(), MessageInfo.TYPE_ERROR);
 					ModelAndView modelAndView;
 					if (CUSTOM_REPORT_GUID.equals(report.getGuid())) {
 						modelAndView = new ModelAndView(
@@ -163,7 +163,7 @@ public class UserReportController {
 				}
 			} catch (Exception e) {
 				logger.error("Не удалось получить ответ.", e);
-				messageInfo.addMessage(request, "userReport.get.error", "error");
+				messageInfo.addMessage(request, "userReport.get.error", MessageInfo.TYPE_ERROR);
 				ModelAndView modelAndView;
 				if (CUSTOM_REPORT_GUID.equals(report.getGuid())) {
 					modelAndView = new ModelAndView("configureCustomUserReport");

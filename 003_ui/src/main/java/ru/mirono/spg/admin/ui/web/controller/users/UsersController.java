@@ -115,7 +115,7 @@ public class UsersController {
             UiUser resultUser = usersService.create(user);
             // Messages before a redirect go through RedirectAttributes so they survive it.
             // Messages for a view rendered directly are attached to the request.
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.createUser.generic", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.createUser.generic", MessageInfo.TYPE_INFO);
             // The guid of the created user is sent as a query parameter of the redirect.
             return new ModelAndView("redirect:/listUsers.html", "guid", resultUser.getGuid());
         } catch (LoginAlreadyExistException e){
@@ -123,7 +123,7 @@ public class UsersController {
             return new ModelAndView("editUser", "create", true);
         } catch (Exception exception){
             log.error("Error while creating user.", exception);
-            messageInfo.addMessage(request, "error.editUser.generic", "error");
+            messageInfo.addMessage(request, "error.editUser.generic", MessageInfo.TYPE_ERROR);
             return new ModelAndView("editUser", "create", true);
         }
 
@@ -139,7 +139,7 @@ public class UsersController {
         // principal is a SecurityUser, and any other principal type fails the cast.
         if (guid.equals(((SecurityUser)SecurityContextHolder.getContext().getAuthentication().getPrincipal()).getGuid())){
             log.warn("Attempt to edit self profile for guid = " + guid);
-            messageInfo.addMessage(request, "error.editUser.self", "error");
+            messageInfo.addMessage(request, "error.editUser.self", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
 
@@ -151,7 +151,7 @@ public class UsersController {
             return result;
         } catch (UserNotFoundException exception){
             log.warn("User was not found in DB.", exception);
-            messageInfo.addMessage(request, "error.editUser.userNotFound", "error");
+            messageInfo.addMessage(request, "error.editUser.userNotFound", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
     }
@@ -165,7 +165,7 @@ public class UsersController {
         // Own profile is refused here too, as on the edit form.
         if (((SecurityUser)SecurityContextHolder.getContext().getAuthentication().getPrincipal()).getGuid().equals(user.getGuid())){
             log.warn("Attempt to edit self profile for guid = " + user.getGuid());
-            messageInfo.addMessage(request, "error.editUser.self", "error");
+            messageInfo.addMessage(request, "error.editUser.self", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
 
@@ -182,16 +182,16 @@ public class UsersController {
 
         try {
             UiUser resultUser = usersService.save(user);
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.editUser.generic", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.editUser.generic", MessageInfo.TYPE_INFO);
             return new ModelAndView("redirect:/viewUser.html", "guid", resultUser.getGuid());
         } catch (UserNotFoundException exception){
             log.warn("User not found in DB for update.", exception);
-            messageInfo.addMessage(request, "error.editUser.userNotFound", "error");
+            messageInfo.addMessage(request, "error.editUser.userNotFound", MessageInfo.TYPE_ERROR);
             // No "create" flag is set here, so the view stays in edit mode.
             return new ModelAndView("editUser");
         } catch (Exception exception){
             log.error("Error while saving user.", exception);
-            messageInfo.addMessage(request, "error.editUser.generic", "error");
+            messageInfo.addMessage(request, "error.editUser.generic", MessageInfo.TYPE_ERROR);
             return new ModelAndView("editUser");
         }
     }
@@ -205,7 +205,7 @@ public class UsersController {
         // Viewing your own profile is refused in the same way as editing it.
         if (guid.equals(((SecurityUser)SecurityContextHolder.getContext().getAuthentication().getPrincipal()).getGuid())){
             log.warn("Attempt to view self profile for guid = " + guid);
-            messageInfo.addMessage(request, "error.viewUser.self", "error");
+            messageInfo.addMessage(request, "error.viewUser.self", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
 
@@ -217,7 +217,7 @@ public class UsersController {
             return result;
         } catch (UserNotFoundException exception){
             log.warn("User was not found in DB.", exception);
-            messageInfo.addMessage(request, "error.viewUser.userNotFound", "error");
+            messageInfo.addMessage(request, "error.viewUser.userNotFound", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
 
@@ -240,7 +240,7 @@ public class UsersController {
             return result;
         } catch (UserNotFoundException exception){
             log.warn("User not found in DB for password change.", exception);
-            messageInfo.addMessage(request, "error.changeUserPassword.userNotFound", "error");
+            messageInfo.addMessage(request, "error.changeUserPassword.userNotFound", MessageInfo.TYPE_ERROR);
             // The viewUser view is rendered directly, not through a redirect, with only the guid
             // in the model.
             return new ModelAndView("viewUser","guid",guid);
@@ -280,15 +280,15 @@ public class UsersController {
             }
 
             usersService.changePassword(guid, passwordChange);
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.changeUserPassword.generic", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.changeUserPassword.generic", MessageInfo.TYPE_INFO);
             return new ModelAndView("redirect:/viewUser.html","guid",guid);
         } catch (UserNotFoundException exception){
             log.warn("User not found in DB for password change.", exception);
-            messageInfo.addMessage(request, "error.changeUserPassword.userNotFound", "error");
+            messageInfo.addMessage(request, "error.changeUserPassword.userNotFound", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         } catch (Exception e){
             log.error("Exception during changing password.", e);
-            messageInfo.addMessage(request, "error.changeUserPassword.generic", "error");
+            messageInfo.addMessage(request, "error.changeUserPassword.generic", MessageInfo.TYPE_ERROR);
             return new ModelAndView("index");
         }
 
@@ -395,7 +395,7 @@ public class UsersController {
             }
         }
 
-        redirectAwareMessageInfo.addMessage(redirectAttributes, "success.triggerUserStatus.generic", "info");
+        redirectAwareMessageInfo.addMessage(redirectAttributes, "success.triggerUserStatus.generic", MessageInfo.TYPE_INFO);
         return new ModelAndView("redirect:/listUsers.html");
     }
 
