@@ -73,11 +73,11 @@ public class DocumentController {
     public ModelAndView deleteDocuments(@RequestParam("guid") String guid, RedirectAttributes redirectAttributes, HttpServletRequest request) {
         // A null, empty or whitespace-only guid redirects with an error and deletes nothing.
         if (!StringUtils.hasText(guid)) {
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.documents.action.delete.guid.required", "error");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "spg.page.documents.action.delete.guid.required", MessageInfo.TYPE_ERROR);
             return new ModelAndView("redirect:/documents.html");
         }
         supportDocumentsService.delete(guid);
-        redirectAwareMessageInfo.addMessage(redirectAttributes, "success.document.delete", "info");
+        redirectAwareMessageInfo.addMessage(redirectAttributes, "success.document.delete", MessageInfo.TYPE_INFO);
         return new ModelAndView("redirect:/documents.html");
     }
 
@@ -110,7 +110,7 @@ public class DocumentController {
             return modelAndView;
         } catch (TestPhasesNotFoundException e) {
             // An unknown code sends the user back to the list.
-            messageInfo.addMessage(request, "spg.page.documents.not.found", "error");
+            messageInfo.addMessage(request, "spg.page.documents.not.found", MessageInfo.TYPE_ERROR);
             return new ModelAndView("redirect:/documents.html");
         }
     }
@@ -136,13 +136,13 @@ public class DocumentController {
         try {
             testDocumentsService.update(uiDoc, request);
             // The success message is added only after update returns normally.
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.document.edit", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.document.edit", MessageInfo.TYPE_INFO);
         } catch (LoadDocException e) {
             // A file load failure re-shows the form instead of redirecting.
-            messageInfo.addMessage(request, "spg.page.documents.failed.to.load.file", "error");
+            messageInfo.addMessage(request, "spg.page.documents.failed.to.load.file", MessageInfo.TYPE_ERROR);
             return new ModelAndView("document", "docType", "test");
         } catch (TestPhasesNotFoundException e) {
-            messageInfo.addMessage(request, "spg.page.documents.not.found", "error");
+            messageInfo.addMessage(request, "spg.page.documents.not.found", MessageInfo.TYPE_ERROR);
             return new ModelAndView("redirect:/documents.html");
         }
         return new ModelAndView("redirect:/documents.html");
@@ -166,9 +166,9 @@ public class DocumentController {
         try {
             supportDocumentsService.save(uiSupportDocument, request);
             // Reached only after save returns without LoadDocException.
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.document.add", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "success.document.add", MessageInfo.TYPE_INFO);
         } catch (LoadDocException e) {
-            messageInfo.addMessage(request, "spg.page.documents.failed.to.load.file", "error");
+            messageInfo.addMessage(request, "spg.page.documents.failed.to.load.file", MessageInfo.TYPE_ERROR);
             return new ModelAndView("document");
         }
         return new ModelAndView("redirect:/documents.html");

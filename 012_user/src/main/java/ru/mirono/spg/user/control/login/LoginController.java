@@ -69,11 +69,11 @@ public class LoginController {
                 if (retryCount >= loginRetries - 1) {
                     usersService.block((String) ((AuthenticationException) exception).getAuthentication().getPrincipal());
                     usersService.setLoginAttempts(login, (byte) 0);
-                    messageInfo.addMessage(request, "error.login.fail.maxRetiestExceed", "error");
+                    messageInfo.addMessage(request, "error.login.fail.maxRetiestExceed", MessageInfo.TYPE_ERROR);
                 } else {
                     usersService.setLoginAttempts(login, (byte) (retryCount + 1));
                     messageInfo.addMessage(request, "error.login.fail.badCredencials", new Object[]{
-                            Integer.valueOf(loginRetries - (retryCount + 1))}, "error");
+                            Integer.valueOf(loginRetries - (retryCount + 1))}, MessageInfo.TYPE_ERROR);
                 }
                 return result;
             } else if (exception instanceof AccountStatusException) {
@@ -84,7 +84,7 @@ public class LoginController {
                 messageKey = "error.login.fail.forbidden";
             }
         }
-        messageInfo.addMessage(request, messageKey, "error");
+        messageInfo.addMessage(request, messageKey, MessageInfo.TYPE_ERROR);
         return result;
     }
 

@@ -95,10 +95,10 @@ public class PasswordController {
             usersService.changePassword(currentUser, passwordChange);
 
             messageInfo
-                    .addMessage(request, "success.changePassword.generic", "info");
+                    .addMessage(request, "success.changePassword.generic", MessageInfo.TYPE_INFO);
         } catch (Exception e) {
             log.error("Exception during changing password.", e);
-            messageInfo.addMessage(request, "error.changePassword.generic", "error");
+            messageInfo.addMessage(request, "error.changePassword.generic", MessageInfo.TYPE_ERROR);
         }
 
 	    return new ModelAndView("index");

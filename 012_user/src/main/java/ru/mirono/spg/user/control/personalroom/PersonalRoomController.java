@@ -11,6 +11,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
+import ru.mirono.spg.ui.util.MessageInfo;
 import ru.mirono.spg.user.service.PartnerService;
 import ru.mirono.spg.user.util.ControllerUtils;
 import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
@@ -39,7 +40,7 @@ public class PersonalRoomController {
         // The endpoint is always changed for the logged-in partner's id, never for an id taken
         // from the request. rollbackFor = Exception also undoes the change on checked exceptions.
         partnerService.updateServiceEndpoint(ControllerUtils.getPartner().getId(), serviceUrl);
-        redirectAwareMessageInfo.addMessage(redirectAttributes, "room.address.updated", "info");
+        redirectAwareMessageInfo.addMessage(redirectAttributes, "room.address.updated", MessageInfo.TYPE_INFO);
         // Redirecting after the POST keeps a page reload from resubmitting the URL. The info
         // message reaches the next page through redirectAttributes.
         return new ModelAndView("redirect:/personalRoom.html");

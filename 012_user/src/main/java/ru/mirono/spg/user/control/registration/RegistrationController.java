@@ -20,6 +20,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
+import ru.mirono.spg.ui.util.MessageInfo;
 import ru.mirono.spg.user.model.ui.registration.RegistrationForm;
 import ru.mirono.spg.user.security.UserService;
 import ru.mirono.spg.user.service.registration.RegistrationService;
@@ -83,7 +84,7 @@ public class RegistrationController {
             // use after it (as form login does).
             request.changeSessionId();
 
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "registration.success", "info");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "registration.success", MessageInfo.TYPE_INFO);
             modelAndView = new ModelAndView("redirect:/userStart.html");
         }
         return modelAndView;

@@ -15,6 +15,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
+import ru.mirono.spg.ui.util.MessageInfo;
 import ru.mirono.spg.user.service.exception.PartnerTestResultNotFoundException;
 import ru.mirono.spg.user.service.report.ReportService;
 import ru.mirono.spg.ui.util.RedirectAwareMessageInfo;
@@ -57,7 +58,7 @@ public class ReportController {
             message = "test.testResults.print.error";
         }
         if (StringUtils.isNotBlank(message)) {
-            redirectAwareMessageInfo.addMessage(redirectAttributes, message, "error");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, message, MessageInfo.TYPE_ERROR);
         }
 
         // Every error ends in the same redirect.

@@ -18,6 +18,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 import ru.mirono.spg.dbaccess.model.Partners;
+import ru.mirono.spg.ui.util.MessageInfo;
 import ru.mirono.spg.user.service.PartnerService;
 import ru.mirono.spg.user.service.PartnerTestResultsService;
 import ru.mirono.spg.user.service.exception.NoTestsResultsException;
@@ -56,12 +57,12 @@ public class TestPhasesController {
     @Transactional(rollbackFor = Exception.class)
     @RequestMapping(value = "cancelResult.html", method = RequestMethod.POST)
     public ModelAndView cancelResult(@RequestParam("guid") String guid, RedirectAttributes redirectAttributes, HttpServletRequest request) {
-        String messageType = "info";
+        String messageType = MessageInfo.TYPE_INFO;
         String message = "test.testResults.cancelled";
         try {
             partnerTestResultsService.cancelResult(guid);
         } catch (PartnerTestResultNotFoundException e) {
-            messageType = "error";
+            messageType = MessageInfo.TYPE_ERROR;
             message = "test.testResults.notFound";
         }
         redirectAwareMessageInfo.addMessage(redirectAttributes, message, messageType);
@@ -71,21 +72,21 @@ public class TestPhasesController {
     @Transactional(rollbackFor = Exception.class)
     @RequestMapping(value = "run.html", method = RequestMethod.POST)
     public ModelAndView run(@RequestParam("guid") String guid, RedirectAttributes redirectAttributes, HttpServletRequest request) {
-        String messageType = "info";
+        String messageType = MessageInfo.TYPE_INFO;
         String message = "test.testResults.run";
         try {
             partnerTestResultsService.runTest(guid);
         } catch (PartnerTestResultNotFoundException e) {
-            messageType = "error";
+            messageType = MessageInfo.TYPE_ERROR;
             message = "test.testResults.notFound";
         } catch (RunIsNotAllowedException e) {
-            messageType = "error";
+            messageType = MessageInfo.TYPE_ERROR;
             message = "test.testResults.run.not.allowed";
         } catch (PartnerIsNotReadyToTestException e) {
-            messageType = "error";
+            messageType = MessageInfo.TYPE_ERROR;
             message = e.getMessageCode();
         } catch (TestRunException e) {
-            messageType = "error";
+            messageType = MessageInfo.TYPE_ERROR;
             message = "test.testResults.failure";
         }
         redirectAwareMessageInfo.addMessage(redirectAttributes, message, messageType);
@@ -109,10 +110,10 @@ public class TestPhasesController {
             partner.setPartnerTestResultses(set);
             modelAndView = new ModelAndView("testResults", "partner", partner);
         } catch (PartnerNotFoundException e) {
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "partner.not.found", "error");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "partner.not.found", MessageInfo.TYPE_ERROR);
             modelAndView = new ModelAndView("redirect:/report.html");
         } catch (NoTestsResultsException e) {
-            redirectAwareMessageInfo.addMessage(redirectAttributes, "partner.does.not.have.test.result", "error");
+            redirectAwareMessageInfo.addMessage(redirectAttributes, "partner.does.not.have.test.result", MessageInfo.TYPE_ERROR);
             modelAndView = new ModelAndView("redirect:/report.html");
         }
 
