@@ -31,6 +31,7 @@ import ru.mirono.spg.dbaccess.model.PartnerTypes;
 import ru.mirono.spg.dbaccess.model.Partners;
 import ru.mirono.spg.dbaccess.model.PaymentMethods;
 import ru.mirono.spg.dbaccess.model.SearchResult;
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 
 @Component
 public class PartnersService {
@@ -135,7 +136,7 @@ public class PartnersService {
         saveCert(partner, db);
 
         // Every created partner starts with the "DEFAULT" protocol, whatever the UI model held.
-        db.setProtocol("DEFAULT");
+        db.setProtocol(Partners.PROTOCOL_DEFAULT);
 
         partnersDao.save(db);
         return mapper.map(db, UiPartner.class);
@@ -178,8 +179,8 @@ public class PartnersService {
             return;
         }
 
-        String dirPrefix = systemPropertiesService.getByCode("spg.ui.acquirer.logos.directory.prefix").getValue();
-        String urlPrefix = systemPropertiesService.getByCode("spg.ui.acquirer.logos.url.prefix").getValue();
+        String dirPrefix = systemPropertiesService.getByCode(SystemProperties.ACQUIRER_LOGOS_DIRECTORY_PREFIX_CODE).getValue();
+        String urlPrefix = systemPropertiesService.getByCode(SystemProperties.ACQUIRER_LOGOS_URL_PREFIX_CODE).getValue();
         // Ensures a trailing separator, e.g. "/logos" becomes "/logos/".
         if (!urlPrefix.endsWith("/")) {
             urlPrefix += "/";
