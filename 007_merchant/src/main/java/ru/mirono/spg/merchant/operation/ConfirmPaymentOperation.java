@@ -62,6 +62,7 @@ import ru.mirono.spg.dbaccess.dao.IncomeConfirmsDao;
 import ru.mirono.spg.dbaccess.dao.PartnerTestResultsDao;
 import ru.mirono.spg.dbaccess.dao.PaymentConfirmsDao;
 import ru.mirono.spg.dbaccess.dao.PaymentInfosDao;
+import ru.mirono.spg.dbaccess.dao.SystemPropertiesDao;
 import ru.mirono.spg.dbaccess.dao.TransactionsDao;
 import ru.mirono.spg.dbaccess.dao.TxCommissionsDao;
 import ru.mirono.spg.dbaccess.dao.TxConfirmationsDao;
@@ -207,7 +208,7 @@ public class ConfirmPaymentOperation extends BaseOperation {
         FAULT_VALIDATION_EXCEPTION = messagesUtil.createFault(getMessage(90002));
 
         PAYMENT_STATUS_FORM_URL = systemPropertiesDao
-                .getById("spg.merchant.ui.page.prefix.payment.status").getValue();
+                .getById(SystemPropertiesDao.SPG_MERCHANT_UI_PAGE_PREFIX_PAYMENT_STATUS_CODE).getValue();
 
 	}
 

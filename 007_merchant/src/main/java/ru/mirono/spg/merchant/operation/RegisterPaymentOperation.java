@@ -43,6 +43,7 @@ import ru.mirono.spg.dbaccess.dao.BanksDao;
 import ru.mirono.spg.dbaccess.dao.BudgetIndexesDao;
 import ru.mirono.spg.dbaccess.dao.PayerContactsDao;
 import ru.mirono.spg.dbaccess.dao.PayerInfosDao;
+import ru.mirono.spg.dbaccess.dao.SystemPropertiesDao;
 import ru.mirono.spg.dbaccess.dao.TransactionsDao;
 import ru.mirono.spg.dbaccess.dao.TxSupplierOrgInfosDao;
 import ru.mirono.spg.dbaccess.model.Accounts;
@@ -150,7 +151,7 @@ public class RegisterPaymentOperation extends BaseOperation {
 		FAULT_SYSTEM_EXCEPTION = messagesUtil.createFault(getMessage(90001));
 
 		PAYMENT_START_URL = systemPropertiesDao
-				.getById("spg.merchant.ui.page.prefix.payment.start").getValue();
+				.getById(SystemPropertiesDao.SPG_MERCHANT_UI_PAGE_PREFIX_PAYMENT_START_CODE).getValue();
 	}
 
 	@Transactional

@@ -111,7 +111,7 @@ public class SecurityInInterceptor extends AbstractSoapInterceptor {
     @Transactional
     public void init() {
         // Флаг проверки ЭЦП
-        this.checkSignature = Boolean.valueOf(systemPropertiesDao.getById("spg.merchant.service.check.signature.on").getValue());
+        this.checkSignature = Boolean.valueOf(systemPropertiesDao.getById(SystemPropertiesDao.SPG_MERCHANT_SERVICE_CHECK_SIGNATURE_ON_CODE).getValue());
 
         classLoader = Thread.currentThread().getContextClassLoader();
 
