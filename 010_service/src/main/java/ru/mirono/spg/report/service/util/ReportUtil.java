@@ -39,6 +39,7 @@ import ru.mirono.schemas.report.service.types.v1.ReportParameterType;
 import ru.mirono.spg.common.util.DateUtils;
 import ru.mirono.spg.dbaccess.dao.SystemPropertiesDao;
 import ru.mirono.spg.dbaccess.dao.report.RpProcessingsDao;
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.report.RpProcessings;
 import ru.mirono.spg.dbaccess.model.report.RpRepParameters;
 import ru.mirono.spg.dbaccess.model.report.RpReports;
@@ -117,8 +118,8 @@ public class ReportUtil extends BaseOperation {
         formatTypes.put(ReportFormat.WORD.value(), "docx");
         // Both prefixes are read once at startup, so a change in system properties takes effect
         // only after the bean is created again.
-        REPORT_URL_PREFIX = systemPropertiesDao.getById("report.url.prefix").getValue();
-        REPORT_DIRECTORY_PREFIX = systemPropertiesDao.getById("report.directory.prefix").getValue();
+        REPORT_URL_PREFIX = systemPropertiesDao.getById(SystemProperties.REPORT_URL_PREFIX_CODE).getValue();
+        REPORT_DIRECTORY_PREFIX = systemPropertiesDao.getById(SystemProperties.REPORT_DIRECTORY_PREFIX_CODE).getValue();
         // The context class loader of the thread that runs init is kept and later used to look up
         // report templates.
         classLoader = Thread.currentThread().getContextClassLoader();
