@@ -222,7 +222,7 @@ public class BaseAjaxController {
             // Устанавливаем параметры сервиса
             Map<String, Object> requestContext  = ((BindingProvider) acquirerServiceClient).getRequestContext();
             requestContext.put (BindingProvider.ENDPOINT_ADDRESS_PROPERTY, endpointUrl);
-            SystemProperties requestTimeoutParam    = systemPropertiesDao.getById ("spg.web.recieve.commission.timeout");
+            SystemProperties requestTimeoutParam    = systemPropertiesDao.getById (SystemProperties.SPG_WEB_RECIEVE_COMMISSION_TIMEOUT);
             int requestTimeout                      = Integer.valueOf (requestTimeoutParam.getValue ());
             Client client                           = ClientProxy.getClient (acquirerServiceClient);
             HTTPConduit http                        = (HTTPConduit) client.getConduit ();

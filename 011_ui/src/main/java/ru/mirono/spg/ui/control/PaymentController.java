@@ -39,6 +39,7 @@ import ru.mirono.spg.dbaccess.dao.TxStatusesHistoryDao;
 import ru.mirono.spg.dbaccess.model.Partners;
 import ru.mirono.spg.dbaccess.model.PaymentMethods;
 import ru.mirono.spg.dbaccess.model.Ratings;
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.Transactions;
 import ru.mirono.spg.dbaccess.model.TxConfirmations;
 import ru.mirono.spg.dbaccess.model.TxStatuses;
@@ -146,7 +147,7 @@ public class PaymentController {
 		}
 		modelAndView.addObject("transactionAmount", tx.getAmount());
 		modelAndView.addObject("SPG_WEB_RECIEVE_COMMISSION_TIME_LIMIT", Long
-				.valueOf(systemPropertiesDao.getById("spg.web.recieve.commission.time.limit")
+				.valueOf(systemPropertiesDao.getById(SystemProperties.SPG_WEB_RECIEVE_COMMISSION_TIME_LIMIT)
 						.getValue()));
 
 		return modelAndView;
@@ -402,7 +403,7 @@ public class PaymentController {
 			logImposibleConfirm();
 			throw new RuntimeException("Не найден поставщик платежных сервисов.");
 		}
-		boolean isBM = "RURU".equals(acquirer.getProtocol());
+		boolean isBM = Partners.PROTOCOL_E_MOSCOW.equals(acquirer.getProtocol());
 		if (!acquirer.isAcquirer()) {
 			logger.error("Поставщик платежных сервисов с идентификатором guid '{}' не является поставщиком платежных "
 					+ "сервисов, тип: '{}'.", acquirerGuid, acquirer.getPartnerTypes().getCode());
