@@ -13,6 +13,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import ru.mirono.spg.dbaccess.dao.SupportDocumentsDao;
 import ru.mirono.spg.dbaccess.model.SupportDocuments;
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.user.model.ui.UiSupportDocument;
 import ru.mirono.spg.user.service.exception.LoadDocException;
 import ru.mirono.spg.user.util.ClusterFileUploader;
@@ -79,7 +80,7 @@ public class SupportDocumentsService {
         }
 
         // The property must exist, or getValue() is called on null.
-        String dirPrefix = systemPropertiesService.getByCode("spg.test.phases.documents.directory.prefix").getValue();
+        String dirPrefix = systemPropertiesService.getByCode(SystemProperties.TEST_PHASES_DIRECTORY_PREFIX).getValue();
         String fileName = supportDocuments.getGuid() + "." + FilenameUtils.getExtension(uiSupportDocument.getDocumentFile().getOriginalFilename());
 
         // The file is written at prefix plus name, but docPath stores only the name without the

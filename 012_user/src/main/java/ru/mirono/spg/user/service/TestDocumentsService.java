@@ -9,6 +9,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 import ru.mirono.spg.dbaccess.dao.testphases.TestPhasesDao;
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.phases.TestPhases;
 import ru.mirono.spg.user.model.ui.UiTestPhaseDocument;
 import ru.mirono.spg.user.service.exception.LoadDocException;
@@ -70,7 +71,7 @@ public class TestDocumentsService {
         }
 
         // The property must exist, or getValue() is called on null.
-        String dirPrefix = systemPropertiesService.getByCode("spg.test.phases.documents.directory.prefix").getValue();
+        String dirPrefix = systemPropertiesService.getByCode(SystemProperties.TEST_PHASES_DIRECTORY_PREFIX).getValue();
         // The new upload overwrites the file at the existing docPath, so the stored name does not
         // change.
         String fileName = testPhases.getDocPath();

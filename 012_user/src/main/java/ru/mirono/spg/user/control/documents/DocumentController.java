@@ -16,6 +16,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.dbaccess.model.UserActions;
 import ru.mirono.spg.user.model.ui.UiSupportDocument;
 import ru.mirono.spg.user.model.ui.UiTestPhaseDocument;
@@ -61,7 +62,7 @@ public class DocumentController {
         result.addObject("documentsList", supportDocumentsService.getAll());
         result.addObject("testDocumentsList", testDocumentsService.getAllRoot());
         // Each document link in the page is built from this property's value.
-        result.addObject("docUrlPrefix", systemPropertiesService.getByCode("spg.test.phases.documents.url.prefix").getValue());
+        result.addObject("docUrlPrefix", systemPropertiesService.getByCode(SystemProperties.TEST_PHASES_URL_PREFIX).getValue());
         return result;
     }
 

@@ -9,6 +9,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 
+import ru.mirono.spg.dbaccess.model.SystemProperties;
 import ru.mirono.spg.user.service.SupportDocumentsService;
 import ru.mirono.spg.user.service.SystemPropertiesService;
 import ru.mirono.spg.user.service.TestDocumentsService;
@@ -27,7 +28,7 @@ public class MainStartController {
     @RequestMapping(value = "start.html", method = RequestMethod.GET)
     public ModelAndView mainStart(HttpServletRequest request) {
         ModelAndView modelAndView = new ModelAndView("mainStart", "documentsList", supportDocumentsService.getAll());
-        modelAndView.addObject("docUrlPrefix", systemPropertiesService.getByCode("spg.test.phases.documents.url.prefix").getValue());
+        modelAndView.addObject("docUrlPrefix", systemPropertiesService.getByCode(SystemProperties.TEST_PHASES_URL_PREFIX).getValue());
         return modelAndView;
     }
 
@@ -35,7 +36,7 @@ public class MainStartController {
     @RequestMapping(value = "userStart.html", method = RequestMethod.GET)
     public ModelAndView userStart(HttpServletRequest request) {
         ModelAndView modelAndView = new ModelAndView("userStart", "documentsList", supportDocumentsService.getAll());
-        modelAndView.addObject("docUrlPrefix", systemPropertiesService.getByCode("spg.test.phases.documents.url.prefix").getValue());
+        modelAndView.addObject("docUrlPrefix", systemPropertiesService.getByCode(SystemProperties.TEST_PHASES_URL_PREFIX).getValue());
         return modelAndView;
     }
 
@@ -43,7 +44,7 @@ public class MainStartController {
     @RequestMapping(value = "testDocs.html", method = RequestMethod.GET)
     public ModelAndView testDocs(HttpServletRequest request) {
         ModelAndView modelAndView = new ModelAndView("phases", "documentsList", testDocumentsService.getAllRoot());
-        modelAndView.addObject("docUrlPrefix", systemPropertiesService.getByCode("spg.test.phases.documents.url.prefix").getValue());
+        modelAndView.addObject("docUrlPrefix", systemPropertiesService.getByCode(SystemProperties.TEST_PHASES_URL_PREFIX).getValue());
         return modelAndView;
     }
 
